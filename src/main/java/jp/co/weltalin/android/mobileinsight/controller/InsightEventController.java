@@ -1,0 +1,436 @@
+package jp.co.weltalin.android.mobileinsight.controller;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.UUID;
+
+import jp.co.weltalin.android.mobileinsight.MIUserData;
+import jp.co.weltalin.android.mobileinsight.MobileInsight;
+import jp.co.weltalin.android.mobileinsight.defaultevent.MIDefaultEvent;
+import jp.co.weltalin.android.mobileinsight.model.MobileInsightSettings;
+import jp.co.weltalin.android.mobileinsight.model.atg.AtgManager;
+import jp.co.weltalin.android.mobileinsight.model.configurationLoad.ConfigurationManager;
+import jp.co.weltalin.android.mobileinsight.model.configurationLoad.ConfigurationSettings;
+import jp.co.weltalin.android.mobileinsight.model.eventLog.EventLogStore;
+import jp.co.weltalin.android.mobileinsight.model.eventLog.UserDataManager;
+import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconClient;
+import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconListener;
+import jp.co.weltalin.android.mobileinsight.model.preference.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.util.LaunchChecker;
+import jp.co.weltalin.android.mobileinsight.util.LifecycleUtil;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
+import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
+
+/**
+ * Entry point for the SDK calls. Work that needs the loaded configuration is queued and run only
+ * after a config load finishes and any first-session beacon has answered.
+ */
+public class InsightEventController implements ConfigLoader.LoadCallback, EventSendController.DeepLinkListener,
+        MobileInsightApi {
+    // Tasks that wait until the configuration has been loaded
+    private Queue<Runnable> pendingTasks = new ArrayDeque<Runnable>();
+
+    /**
+     * Other fields stay null until init() and the startup calls fill them. Most public methods
+     * assume init() has already run.
+     */
+    public InsightEventController(MobileInsightSettings insightContext) {
+        this.insightContext = insightContext;
+    }
+
+    @Override
+    public void init() {
+        // The order of steps matters. Preferences must exist before the UUID is read or written,
+        // and the tracker must exist before checkFirstLaunch() calls it. The config loader is
+        // created before startTracking() uses it.
+        try {
+            Logger.info("SDK version: 3.7.0 OS version: " + Build.VERSION.RELEASE
+                    + " PackageID: jp.co.weltalin.android.mobileinsight");
+
+            initAnalytics();
+
+            initPreferences();
+
+            setupDeepLink();
+
+            ensureUuid();
+
+            createPushReceiver();
+
+            initTracker();
+
+            checkFirstLaunch();
+
+            initExtras();
+
+        } catch (Exception e) {
+            // Any failure is logged and swallowed, so later steps are skipped silently and their
+            // fields may stay null.
+            Logger.errorException("init error.", e);
+        }
+    }
+
+    /**
+     * Applies user data and the deferred deep-link listener taken from the settings, but only
+     * where they are non-null.
+     */
+    protected void setupDeepLink() {
+        if (insightContext.getUserData() != null) {
+            setUserData(insightContext.getUserData());
+        }
+
+        MobileInsight.DeepLinkListener deepLinkListener = insightContext.getDeepLinkListener();
+        if (deepLinkListener != null) {
+            onDeferred(deepLinkListener);
+        }
+    }
+
+    /**
+     * Queues event-logger creation so it waits for a config. It then starts a reload whose
+     * callback drains the queue.
+     */
+    protected void scheduleStartupTasks() {
+        pendingTasks.add(new Runnable() {
+            @Override
+            public void run() {
+                createEventLogger();
+            }
+        });
+
+        pushReceiver.checkAndReloadAsync(this);
+    }
+
+    protected void createPushReceiver() {
+        pushReceiver = new ConfigLoader(insightContext);
+    }
+
+    protected void initAnalytics() {
+        AtgManager.initialize(insightContext.getAtgSetting());
+    }
+
+    protected void checkFirstLaunch() {
+        // Reads the launch key before saving it, so only the first run with a given key reports a
+        // first launch.
+        if (LaunchChecker.isFirstLaunch(insightContext.getContext(),
+                LaunchChecker.getLaunchKey(insightContext.getContext()))) {
+            tracker.onFirstLaunch();
+        }
+        LaunchChecker.saveLaunchKey(insightContext.getContext(), LaunchChecker.getLaunchKey(insightContext.getContext()));
+    }
+
+    protected void initTracker() {
+        this.tracker = new AppTracker(insightContext.getContext());
+        // Before any load has finished, appConfig is null, so the last stored settings are used
+        // instead.
+        ConfigurationSettings settings = this.appConfig;
+        if (settings == null) {
+            ConfigurationManager configurationManager = ConfigurationManager.getInstance();
+            settings = configurationManager.loadSettings(insightContext.getContext());
+        }
+        tracker.setTrackingConfig(settings.getTrackingConfig());
+    }
+
+    protected void initPreferences() {
+        PreferenceStore.initialize(insightContext.getContext());
+    }
+
+    protected void ensureUuid() {
+        // A new random UUID is made only when none is stored, so the value stays the same across
+        // launches.
+        if (TextUtils.isEmpty(PreferenceStore.getTemporaryUuid(insightContext.getContext()))) {
+            PreferenceStore.setTemporaryUuid(insightContext.getContext(), UUID.randomUUID().toString());
+        }
+        Logger.debug("TemporaryUUID: " + PreferenceStore.getTemporaryUuid(insightContext.getContext()));
+    }
+
+    protected void initExtras() {
+        // SDK level 14 is the lowest level this code registers lifecycle callbacks on.
+        if (Build.VERSION.SDK_INT >= 14) {
+            LifecycleUtil.register(insightContext.getApplication());
+        }
+    }
+
+    @Override
+    public void onConfigLoadFinished(ConfigLoader.LoadCallback.LoadStatus loadStatus, ConfigurationSettings config) {
+        // A load cancelled because another load is running is ignored. The other load's callback
+        // will drain the queue.
+        if (loadStatus == ConfigLoader.LoadCallback.LoadStatus.CANCELLED_ON_OTHER_LOADING) {
+            Logger.debug("Skipped onConfigLoadFinished");
+            return;
+        }
+
+        // On failure the stored settings are used, so the tracker and pending tasks still run with
+        // some config.
+        if (loadStatus == ConfigLoader.LoadCallback.LoadStatus.LOAD_FAILED) {
+            Logger.debug("Config load failed, use last config");
+            config = ConfigurationManager.getInstance().loadSettings(
+                insightContext.getContext());
+        }
+
+        this.appConfig = config;
+
+        // This assumes config is non-null for every status except the cancelled one.
+        this.tracker.setTrackingConfig(this.appConfig.getTrackingConfig());
+        String fbeaconUrl = this.appConfig.getFBeaconUrl();
+        // The pending tasks run only after the beacon answers, on both success and failure. Until
+        // then, work that depends on the event logger stays queued.
+        if (needsFirstSessionBeacon(insightContext.getContext(), fbeaconUrl)) {
+            sendFirstSessionBeacon(insightContext.getContext(), fbeaconUrl, new FBeaconListener() {
+                @Override
+                public void onSuccess(String adid) {
+                    Logger.debug("FBeacon onSuccess");
+                    PreferenceStore.saveAdid(insightContext.getContext(), adid);
+                    runPendingTasks();
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    Logger.warn(error);
+                    runPendingTasks();
+                }
+            });
+        } else {
+            runPendingTasks();
+        }
+    }
+
+    /**
+     * Synchronized so that two callbacks cannot drain the queue at the same time. Each task is
+     * handed to a worker thread rather than run inline.
+     */
+    private synchronized void runPendingTasks() {
+        Logger.debug("Check pending tasks");
+        while (true) {
+            Runnable task = pendingTasks.poll();
+            if (task != null) {
+                Logger.debug(("Running pending task:" + task.toString()));
+                ThreadUtil.runOnWorkerThread(task);
+            } else {
+                break;
+            }
+        }
+    }
+
+    protected boolean needsFirstSessionBeacon(Context context, String fbeaconUrl) {
+        // An empty or null URL means no beacon is set up. A stored adid means the beacon has
+        // already succeeded once.
+        if (fbeaconUrl == null || fbeaconUrl.equals("")) {
+            return false;
+        }
+
+        String adid = PreferenceStore.getAdid(context);
+        if (adid == null || adid.equals("")) {
+            return true;
+        }
+
+        return false;
+    }
+
+    protected void sendFirstSessionBeacon(Context context, String fbeaconUrl, FBeaconListener listener) {
+        Logger.debug("This is first session");
+        FBeaconClient.send(context, fbeaconUrl, listener);
+    }
+
+    protected void createEventLogger() {
+        // Created at most once. Later config loads do not rebuild it with the new appConfig.
+        if (this.eventLogger == null) {
+            this.eventLogger = new EventSendController(insightContext, this.appConfig);
+            this.eventLogger.setDeepLinkListener(this);
+            EventLogStore.setEventSendController(this.eventLogger);
+        }
+    }
+
+    @Override
+    public void openBrowser(Context context) {
+        openBrowserAt(context, (String)null);
+    }
+
+    @Override
+    public void openBrowserAt(final Context context, final String to) {
+        try {
+            // Before the first config arrives, the call is queued and replayed with the same
+            // arguments once tasks are drained.
+            if (this.appConfig == null || this.insightContext == null) {
+                pendingTasks.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        openBrowserAt(context, to);
+                    }
+                });
+            } else {
+
+                // The opener is built once from the first context and config given. Later calls
+                // reuse it even if the context differs.
+                if (this.browserOpener == null) {
+                    this.browserOpener =
+                            new BrowserOpenController(context, this.appConfig, this.insightContext.getBrowserSetting());
+                }
+                this.browserOpener.open(to);
+            }
+        } catch (Exception e) {
+            Logger.errorException("BrowserOpen error.", e);
+        }
+    }
+
+    @Override
+    public void setOpenUrl(Uri deepLink) {
+        Logger.debug("setOpenURL: " + deepLink);
+        // URLs that are not deep links are ignored without tracking.
+        if (!DeepLinkHandler.isDeepLinkUrl(insightContext.getContext(), deepLink)) {
+            Logger.debug("setOpenURL skipped: not deep link url");
+            return;
+        }
+
+        try {
+            DeepLinkHandler.processDeepLink(insightContext.getContext(), deepLink);
+            this.tracker.trackOpenUrl(deepLink);
+        } catch (Exception e) {
+            Logger.errorException("setOpenURL error.", e);
+        }
+    }
+
+    @Override
+    public void startTracking() {
+        try {
+            tracker.start();
+            // Reloads the config and then reloads again through scheduleStartupTasks(). The second
+            // call's callback is the one expected to drain the queue.
+            pushReceiver.checkAndReloadAsync(this);
+            scheduleStartupTasks();
+        } catch (Exception e) {
+            Logger.errorException("TrackingStart error.", e);
+        }
+    }
+
+    @Override
+    public void finishTracking() {
+        try {
+            this.tracker.finish();
+        } catch (Exception e) {
+            Logger.debugException("TrackingFinish error.", e);
+        }
+    }
+
+    @Override
+    public void sendEvent(final MIDefaultEvent event) {
+        // Tracking runs off the calling thread. tracker must already be set when the task runs.
+        ThreadUtil.runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                tracker.trackEvent(event);
+            }
+        });
+    }
+
+    @Override
+    public MIUserData getUserData() {
+        return UserDataManager.getInstance(insightContext.getContext()).getUserData();
+    }
+
+    @Override
+    public void setUserData(MIUserData userData) {
+        UserDataManager.getInstance(insightContext.getContext()).setUserData(userData);
+    }
+
+
+    @Override
+    public void clearUserData() {
+        UserDataManager.getInstance(insightContext.getContext()).clearUserData();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            this.tracker.handleIntent(intent);
+        } catch (Exception e) {
+            Logger.errorException("onReceive error.", e);
+        }
+    }
+
+    @Override
+    public void onDeferred(MobileInsight.DeepLinkListener listener) {
+        this.deepLinkListener = listener;
+    }
+
+    @Override
+    public void onReceivedDeepLink(final Uri deeplinkUrl) {
+        if (this.deepLinkListener != null) {
+            // The listener is always invoked on the main thread. Exceptions are caught only on the
+            // posted path.
+            if (ThreadUtil.isMainThread(insightContext.getContext())) {
+                this.deepLinkListener.onReceivedMobileInsightDeeplink(deeplinkUrl);
+            } else {
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            deepLinkListener.onReceivedMobileInsightDeeplink(deeplinkUrl);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        } else {
+            Logger.debug("DeepLinkListener is not set");
+        }
+    }
+
+    /**
+     * Older entry point. The context is ignored and it behaves like sendEvent.
+     */
+    @Override
+    @Deprecated
+    public void logEvent(Context context, final MIDefaultEvent event) {
+        ThreadUtil.runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                tracker.trackEvent(event);
+            }
+        });
+    }
+
+    /**
+     * Starts only the tracker. Unlike startTracking(), it neither reloads config nor schedules the
+     * event logger.
+     */
+    @Override
+    @Deprecated
+    public void startSession(Context context) {
+        try {
+            this.tracker.start();
+        } catch (Exception e) {
+            Logger.errorException("TrackingStart error.", e);
+        }
+    }
+
+    @Override
+    @Deprecated
+    public void finishSession(Context context) {
+        try {
+            this.tracker.finish();
+        } catch (Exception e) {
+            Logger.debugException("TrackingFinish error.", e);
+        }
+    }
+
+    private MobileInsightSettings insightContext;
+
+    private ConfigurationSettings appConfig;
+
+    private MobileInsight.DeepLinkListener deepLinkListener;
+
+    private EventSendController eventLogger;
+
+    private BrowserOpenController browserOpener;
+
+    private ConfigLoader pushReceiver;
+
+    private AppTracker tracker;
+}

@@ -1,0 +1,62 @@
+package jp.co.weltalin.android.mobileinsight.model.atg;
+
+import android.text.TextUtils;
+
+/**
+ * 接続先を提供する
+ */
+public class EndpointUrls {
+
+    /**
+     * /load へアクセスするURLを返却する
+     *
+     * @return "/load"にアクセスするURL
+     */
+    public static String getLoadUrl() {
+        // Returns null only when the base URL is empty; getBaseUrl as written always returns a
+        // non-empty string.
+        final String baseUrl = getBaseUrl();
+        return TextUtils.isEmpty(baseUrl) ? null : baseUrl + "/load";
+    }
+
+    /**
+     * デフォルトの"/load"へアクセスするURLを返却する
+     *
+     * @return デフォルトの"/load"にアクセスするURL
+     */
+    public static String getDefaultLoadUrl() {
+        return "https://hw.tracker.example/v2/load";
+    }
+
+    /**
+     * /event へアクセスするURLを返却する
+     *
+     * @return "/event"にアクセスするURL
+     */
+    public static String getEventUrl() {
+        final String baseUrl = getBaseUrl();
+        return TextUtils.isEmpty(baseUrl) ? null : baseUrl + "/event";
+    }
+
+    /**
+     * デフォルトの"/event"へアクセスするURLを返却する
+     *
+     * @return デフォルトの"/event"にアクセスするURL
+     */
+    public static String getDefaultEventUrl() {
+        return "https://hw.tracker.example/v2/event";
+    }
+
+    private static String getBaseUrl() {
+        final String entryPoint = ServerEnvironment.getEntryPoint();
+        // Only ID 4 (devuser) selects a different host; production, test and dev all share the
+        // default base.
+        switch (ServerEnvironment.entryPointIds.get(entryPoint)) {
+            case 4:
+                return "http://devuser.tracker.example/v2/tracking";
+            default:
+                return "https://tracker.example/v2";
+        }
+    }
+
+}

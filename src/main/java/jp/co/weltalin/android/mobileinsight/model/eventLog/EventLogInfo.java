@@ -1,0 +1,24 @@
+package jp.co.weltalin.android.mobileinsight.model.eventLog;
+
+/**
+ * Holds the result of EventLogRequestHelper.parseEventFlags: the chosen endpoint URL and whether a
+ * first-launch event was present.
+ */
+public class EventLogInfo {
+    private boolean firstLaunch;
+    private String referrer;
+
+    public EventLogInfo(){}
+
+    public void setFirstLaunch(boolean firstLaunch) {
+        this.firstLaunch = firstLaunch;
+    }
+    public boolean getFirstLaunch() {
+        return firstLaunch;
+    }
+
+    public void setReferrer(String referrer) {
+        this.referrer = referrer;
+    }
+    public String getReferrer() { return referrer; }
+}

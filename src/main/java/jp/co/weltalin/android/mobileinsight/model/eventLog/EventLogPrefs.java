@@ -1,0 +1,78 @@
+package jp.co.weltalin.android.mobileinsight.model.eventLog;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.weltalin.android.mobileinsight.model.preference.SdkPreferences;
+import jp.co.weltalin.android.mobileinsight.util.Clock;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Thin wrappers that give event log meaning to values kept in SdkPreferences.
+ */
+public class EventLogPrefs {
+    private static final List<String> linkEventNames = Arrays.asList("referrer", "deeplink_open");
+
+    /**
+     * Returns true while savedTime plus ttl is still later than now. For example, saved at 1000
+     * with ttl 500 gives true at time 1200 and false at 1600.
+     */
+    public static boolean isExpired(long savedTime, int ttl) {
+        return (savedTime + ttl) > Clock.now();
+    }
+
+    public static long getLastEventTime(Context context) {
+        return SdkPreferences.getLastSessionStartLogTimestamp(context);
+    }
+
+    public static void setLastEventTime(Context context, long loggedTime) {
+        SdkPreferences.setLastSessionStartLogTimestamp(context, loggedTime);
+    }
+
+    public static long getSessionEndTime(Context context) {
+        return SdkPreferences.getLastSessionEndLogTimestamp(context);
+    }
+
+    public static void setSessionEndTime(Context context, long time) {
+        SdkPreferences.setLastSessionEndLogTimestamp(context, time);
+    }
+
+    public static boolean isFirstEvent(Context context) {
+        return SdkPreferences.isAppFirstStart(context);
+    }
+
+    public static void setFirstEvent(Context context, boolean firstEvent) {
+        SdkPreferences.setAppFirstStart(context, firstEvent);
+    }
+
+    public static boolean isSendingDisabled(Context context) {
+        return SdkPreferences.isFirstConfigurationLoading(context);
+    }
+
+    public static void setSendingDisabled(Context context, boolean disabled) {
+        SdkPreferences.setFirstConfigurationLoading(context, disabled);
+    }
+
+    /**
+     * Returns a new array in reverse order, for example [1,2,3] becomes [3,2,1]; the input is left
+     * unchanged. A null input throws rather than returning null.
+     */
+    public static JSONArray reversePreviousEvents(JSONArray events) {
+        try {
+            final JSONArray previousEvents = new JSONArray();
+            for (int i = events.length() - 1; i >= 0; i--) {
+                previousEvents.put(events.get(i));
+            }
+            return previousEvents;
+        } catch (JSONException e) {
+            Logger.error("Failed to create previous_event value");
+            return null;
+        }
+    }
+
+}

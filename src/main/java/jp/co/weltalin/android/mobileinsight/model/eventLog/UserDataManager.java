@@ -1,0 +1,112 @@
+package jp.co.weltalin.android.mobileinsight.model.eventLog;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.Iterator;
+
+import jp.co.weltalin.android.mobileinsight.MIUserData;
+import jp.co.weltalin.android.mobileinsight.model.preference.UserPreferences;
+import jp.co.weltalin.android.mobileinsight.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton. The context passed on the first call is kept, and later contexts are
+ * ignored.
+ */
+public class UserDataManager {
+
+    private static UserDataManager instance = null;
+    private Context appContext;
+    private MIUserData userData;
+
+    private UserDataManager(Context context) {
+        userData = new MIUserData();
+        appContext = context;
+    }
+    
+    public static synchronized UserDataManager getInstance(Context context) {
+
+        if (instance == null) {
+
+            instance = new UserDataManager(context);
+
+        }
+
+        return instance;
+    }
+
+    /**
+     * Reloads from preferences on every call, so the returned object reflects stored values rather
+     * than in-memory edits.
+     */
+    public synchronized MIUserData getUserData() {
+
+        loadFromPreferences();
+        return instance.userData;
+    }
+
+    /**
+     * A null argument clears the stored user data instead of leaving it unchanged.
+     */
+    public synchronized void setUserData(MIUserData userData) {
+
+        if (userData != null) {
+            saveToPreferences(userData);
+            Logger.info("Set UserData");
+        } else {
+            clearUserData();
+        }
+    }
+
+    public synchronized void clearUserData() {
+
+        instance.userData.init();
+        saveToPreferences(instance.userData);
+        Logger.info("Clear UserData");
+    }
+
+    private void loadFromPreferences() {
+        instance.userData.setGender(UserPreferences.getGender(appContext));
+        instance.userData.setId(UserPreferences.getCustomerId(appContext));
+        try {
+            String birth = UserPreferences.getBirth(appContext);
+            if (!TextUtils.isEmpty(birth)) {
+                // A non-numeric birth is logged and skipped, so the previously held birth value
+                // stays in place.
+                int dateInt = Integer.parseInt(birth);
+                instance.userData.setBirth(dateInt);
+            }
+        } catch (NumberFormatException e) {
+            Logger.debug("Invalid format.", e);
+        }
+        instance.userData.setAttribute(UserPreferences.getAttribute(appContext));
+        try {
+            // Attributes are merged key by key into the existing object. Keys that have been
+            // removed from preferences are not cleared here.
+            if (!UserPreferences.getAttributes(appContext).isEmpty()) {
+                JSONObject obj = new JSONObject(UserPreferences.getAttributes(appContext));
+                Iterator<String> keys = obj.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    String value = obj.getString(key);
+                    instance.userData.setAttributes(key, value);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveToPreferences(MIUserData userData) {
+
+        UserPreferences.setGender(appContext, userData.getGender());
+        UserPreferences.setCustomerId(appContext, userData.getId());
+        UserPreferences.setBirth(appContext, userData.getBirth());
+        UserPreferences.setAttribute(appContext, userData.getAttribute());
+        UserPreferences.setAttributes(appContext, userData.getAttributes());
+
+    }
+}
