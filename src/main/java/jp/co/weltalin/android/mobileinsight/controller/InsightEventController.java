@@ -14,16 +14,16 @@ import jp.co.weltalin.android.mobileinsight.MIUserData;
 import jp.co.weltalin.android.mobileinsight.MobileInsight;
 import jp.co.weltalin.android.mobileinsight.defaultevent.MIDefaultEvent;
 import jp.co.weltalin.android.mobileinsight.model.MobileInsightSettings;
-import jp.co.weltalin.android.mobileinsight.model.atg.AtgManager;
+import jp.co.weltalin.android.mobileinsight.model.atg.ServerEnvironment;
 import jp.co.weltalin.android.mobileinsight.model.configurationLoad.ConfigurationManager;
 import jp.co.weltalin.android.mobileinsight.model.configurationLoad.ConfigurationSettings;
 import jp.co.weltalin.android.mobileinsight.model.eventLog.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.model.eventLog.UserDataManager;
-import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconClient;
-import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconListener;
-import jp.co.weltalin.android.mobileinsight.model.preference.PreferenceStore;
+import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconCallback;
+import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconFetcher;
+import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.LaunchChecker;
-import jp.co.weltalin.android.mobileinsight.util.LifecycleUtil;
+import jp.co.weltalin.android.mobileinsight.util.AppLifecycleUtil;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
 
@@ -48,7 +48,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     public void init() {
         // The order of steps matters. Preferences must exist before the UUID is read or written,
         // and the tracker must exist before checkFirstLaunch() calls it. The config loader is
-        // created before startTracking() uses it.
+        // created before onResume() uses it.
         try {
             Logger.info("SDK version: 3.7.0 OS version: " + Build.VERSION.RELEASE
                     + " PackageID: jp.co.weltalin.android.mobileinsight");
@@ -72,7 +72,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         } catch (Exception e) {
             // Any failure is logged and swallowed, so later steps are skipped silently and their
             // fields may stay null.
-            Logger.errorException("init error.", e);
+            Logger.error("init error.", e);
         }
     }
 
@@ -111,7 +111,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     }
 
     protected void initAnalytics() {
-        AtgManager.initialize(insightContext.getAtgSetting());
+        ServerEnvironment.setEntryPoint(insightContext.getReferrer());
     }
 
     protected void checkFirstLaunch() {
@@ -119,7 +119,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         // first launch.
         if (LaunchChecker.isFirstLaunch(insightContext.getContext(),
                 LaunchChecker.getLaunchKey(insightContext.getContext()))) {
-            tracker.onFirstLaunch();
+            tracker.addAppUpdateLog();
         }
         LaunchChecker.saveLaunchKey(insightContext.getContext(), LaunchChecker.getLaunchKey(insightContext.getContext()));
     }
@@ -133,31 +133,31 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
             ConfigurationManager configurationManager = ConfigurationManager.getInstance();
             settings = configurationManager.loadSettings(insightContext.getContext());
         }
-        tracker.setTrackingConfig(settings.getTrackingConfig());
+        tracker.setMaxEventLogSize(settings.getPreviousEventNum());
     }
 
     protected void initPreferences() {
-        PreferenceStore.initialize(insightContext.getContext());
+        YjPreferences.migrateOldPreferences(insightContext.getContext());
     }
 
     protected void ensureUuid() {
         // A new random UUID is made only when none is stored, so the value stays the same across
         // launches.
-        if (TextUtils.isEmpty(PreferenceStore.getTemporaryUuid(insightContext.getContext()))) {
-            PreferenceStore.setTemporaryUuid(insightContext.getContext(), UUID.randomUUID().toString());
+        if (TextUtils.isEmpty(YjPreferences.getTemporaryUuid(insightContext.getContext()))) {
+            YjPreferences.setTemporaryUuid(insightContext.getContext(), UUID.randomUUID().toString());
         }
-        Logger.debug("TemporaryUUID: " + PreferenceStore.getTemporaryUuid(insightContext.getContext()));
+        Logger.debug("TemporaryUUID: " + YjPreferences.getTemporaryUuid(insightContext.getContext()));
     }
 
     protected void initExtras() {
         // SDK level 14 is the lowest level this code registers lifecycle callbacks on.
         if (Build.VERSION.SDK_INT >= 14) {
-            LifecycleUtil.register(insightContext.getApplication());
+            AppLifecycleUtil.initialize(insightContext.getApplication());
         }
     }
 
     @Override
-    public void onConfigLoadFinished(ConfigLoader.LoadCallback.LoadStatus loadStatus, ConfigurationSettings config) {
+    public void onLoadFinished(ConfigLoader.LoadCallback.LoadStatus loadStatus, ConfigurationSettings config) {
         // A load cancelled because another load is running is ignored. The other load's callback
         // will drain the queue.
         if (loadStatus == ConfigLoader.LoadCallback.LoadStatus.CANCELLED_ON_OTHER_LOADING) {
@@ -176,16 +176,16 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         this.appConfig = config;
 
         // This assumes config is non-null for every status except the cancelled one.
-        this.tracker.setTrackingConfig(this.appConfig.getTrackingConfig());
-        String fbeaconUrl = this.appConfig.getFBeaconUrl();
+        this.tracker.setMaxEventLogSize(this.appConfig.getPreviousEventNum());
+        String fbeaconUrl = this.appConfig.getFpUrl();
         // The pending tasks run only after the beacon answers, on both success and failure. Until
         // then, work that depends on the event logger stays queued.
         if (needsFirstSessionBeacon(insightContext.getContext(), fbeaconUrl)) {
-            sendFirstSessionBeacon(insightContext.getContext(), fbeaconUrl, new FBeaconListener() {
+            sendFirstSessionBeacon(insightContext.getContext(), fbeaconUrl, new FBeaconCallback() {
                 @Override
                 public void onSuccess(String adid) {
                     Logger.debug("FBeacon onSuccess");
-                    PreferenceStore.saveAdid(insightContext.getContext(), adid);
+                    YjPreferences.setFbeacon(insightContext.getContext(), adid);
                     runPendingTasks();
                 }
 
@@ -210,7 +210,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
             Runnable task = pendingTasks.poll();
             if (task != null) {
                 Logger.debug(("Running pending task:" + task.toString()));
-                ThreadUtil.runOnWorkerThread(task);
+                ThreadUtil.runInBackground(task);
             } else {
                 break;
             }
@@ -224,7 +224,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
             return false;
         }
 
-        String adid = PreferenceStore.getAdid(context);
+        String adid = YjPreferences.getFbeacon(context);
         if (adid == null || adid.equals("")) {
             return true;
         }
@@ -232,17 +232,17 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         return false;
     }
 
-    protected void sendFirstSessionBeacon(Context context, String fbeaconUrl, FBeaconListener listener) {
+    protected void sendFirstSessionBeacon(Context context, String fbeaconUrl, FBeaconCallback listener) {
         Logger.debug("This is first session");
-        FBeaconClient.send(context, fbeaconUrl, listener);
+        FBeaconFetcher.requestFBeacon(context, fbeaconUrl, listener);
     }
 
     protected void createEventLogger() {
         // Created at most once. Later config loads do not rebuild it with the new appConfig.
         if (this.eventLogger == null) {
             this.eventLogger = new EventSendController(insightContext, this.appConfig);
-            this.eventLogger.setDeepLinkListener(this);
-            EventLogStore.setEventSendController(this.eventLogger);
+            this.eventLogger.setListener(this);
+            EventLogStore.setListener(this.eventLogger);
         }
     }
 
@@ -269,12 +269,12 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
                 // reuse it even if the context differs.
                 if (this.browserOpener == null) {
                     this.browserOpener =
-                            new BrowserOpenController(context, this.appConfig, this.insightContext.getBrowserSetting());
+                            new BrowserOpenController(context, this.appConfig, this.insightContext.getAppKey());
                 }
                 this.browserOpener.open(to);
             }
         } catch (Exception e) {
-            Logger.errorException("BrowserOpen error.", e);
+            Logger.error("BrowserOpen error.", e);
         }
     }
 
@@ -282,21 +282,21 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     public void setOpenUrl(Uri deepLink) {
         Logger.debug("setOpenURL: " + deepLink);
         // URLs that are not deep links are ignored without tracking.
-        if (!DeepLinkHandler.isDeepLinkUrl(insightContext.getContext(), deepLink)) {
+        if (!DeepLinkHandler.hasTrackId(insightContext.getContext(), deepLink)) {
             Logger.debug("setOpenURL skipped: not deep link url");
             return;
         }
 
         try {
-            DeepLinkHandler.processDeepLink(insightContext.getContext(), deepLink);
-            this.tracker.trackOpenUrl(deepLink);
+            DeepLinkHandler.handleDeepLink(insightContext.getContext(), deepLink);
+            this.tracker.onDeepLinkOpened(deepLink);
         } catch (Exception e) {
-            Logger.errorException("setOpenURL error.", e);
+            Logger.error("setOpenURL error.", e);
         }
     }
 
     @Override
-    public void startTracking() {
+    public void onResume() {
         try {
             tracker.start();
             // Reloads the config and then reloads again through scheduleStartupTasks(). The second
@@ -304,26 +304,26 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
             pushReceiver.checkAndReloadAsync(this);
             scheduleStartupTasks();
         } catch (Exception e) {
-            Logger.errorException("TrackingStart error.", e);
+            Logger.error("TrackingStart error.", e);
         }
     }
 
     @Override
-    public void finishTracking() {
+    public void onPause() {
         try {
             this.tracker.finish();
         } catch (Exception e) {
-            Logger.debugException("TrackingFinish error.", e);
+            Logger.debug("TrackingFinish error.", e);
         }
     }
 
     @Override
-    public void sendEvent(final MIDefaultEvent event) {
+    public void addEvent(final MIDefaultEvent event) {
         // Tracking runs off the calling thread. tracker must already be set when the task runs.
-        ThreadUtil.runOnWorkerThread(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                tracker.trackEvent(event);
+                tracker.addEvent(event);
             }
         });
     }
@@ -347,9 +347,9 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            this.tracker.handleIntent(intent);
+            this.tracker.onReferrerReceived(intent);
         } catch (Exception e) {
-            Logger.errorException("onReceive error.", e);
+            Logger.error("onReceive error.", e);
         }
     }
 
@@ -359,7 +359,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     }
 
     @Override
-    public void onReceivedDeepLink(final Uri deeplinkUrl) {
+    public void onDeepLinkOpened(final Uri deeplinkUrl) {
         if (this.deepLinkListener != null) {
             // The listener is always invoked on the main thread. Exceptions are caught only on the
             // posted path.
@@ -383,40 +383,40 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     }
 
     /**
-     * Older entry point. The context is ignored and it behaves like sendEvent.
+     * Older entry point. The context is ignored and it behaves like addEvent.
      */
     @Override
     @Deprecated
-    public void logEvent(Context context, final MIDefaultEvent event) {
-        ThreadUtil.runOnWorkerThread(new Runnable() {
+    public void addEventWithContext(Context context, final MIDefaultEvent event) {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                tracker.trackEvent(event);
+                tracker.addEvent(event);
             }
         });
     }
 
     /**
-     * Starts only the tracker. Unlike startTracking(), it neither reloads config nor schedules the
+     * Starts only the tracker. Unlike onResume(), it neither reloads config nor schedules the
      * event logger.
      */
     @Override
     @Deprecated
-    public void startSession(Context context) {
+    public void start(Context context) {
         try {
             this.tracker.start();
         } catch (Exception e) {
-            Logger.errorException("TrackingStart error.", e);
+            Logger.error("TrackingStart error.", e);
         }
     }
 
     @Override
     @Deprecated
-    public void finishSession(Context context) {
+    public void finish(Context context) {
         try {
             this.tracker.finish();
         } catch (Exception e) {
-            Logger.debugException("TrackingFinish error.", e);
+            Logger.debug("TrackingFinish error.", e);
         }
     }
 

@@ -30,8 +30,8 @@ public class MIAddFavoriteEvent extends MIDefaultEvent {
      */
     private EventParameter<BooleanValue> mNc = new EventParameter<BooleanValue>(NC, new BooleanValue());
     private EventParameter<MICurrency> mCurrency = new EventParameter<MICurrency>(CURRENCY, null);
-    private EventParameter<String> mIn = new EventParameter<String>(IN, Constants.DEFAULT_STRING);
-    private EventParameter<String> mOut = new EventParameter<String>(OUT, Constants.DEFAULT_STRING);
+    private EventParameter<String> mIn = new EventParameter<String>(IN, Constants.EMPTY);
+    private EventParameter<String> mOut = new EventParameter<String>(OUT, Constants.EMPTY);
     private EventParameter<List<MIEventItems>> mItems = new EventParameter<List<MIEventItems>>(ITEMS, null);
 
     public MIAddFavoriteEvent() {

@@ -19,13 +19,13 @@ public class MICustomEvent3 extends MIDefaultEvent {
     private static final int DEFAULT_EVENT_ID = 22;
 
     /**
-     * Each key starts at Constants.DEFAULT_STRING. Keys left unset are still passed to
+     * Each key starts at Constants.EMPTY. Keys left unset are still passed to
      * setEventDataToJSONObject with that value.
      */
-    private EventParameter<String> mKey1 = new EventParameter<String>(KEY1, Constants.DEFAULT_STRING);
-    private EventParameter<String> mKey2 = new EventParameter<String>(KEY2, Constants.DEFAULT_STRING);
-    private EventParameter<String> mKey3 = new EventParameter<String>(KEY3, Constants.DEFAULT_STRING);
-    private EventParameter<String> mKey4 = new EventParameter<String>(KEY4, Constants.DEFAULT_STRING);
+    private EventParameter<String> mKey1 = new EventParameter<String>(KEY1, Constants.EMPTY);
+    private EventParameter<String> mKey2 = new EventParameter<String>(KEY2, Constants.EMPTY);
+    private EventParameter<String> mKey3 = new EventParameter<String>(KEY3, Constants.EMPTY);
+    private EventParameter<String> mKey4 = new EventParameter<String>(KEY4, Constants.EMPTY);
 
     public MICustomEvent3() {
         setEventName(DEFAULT_EVENT_NAME);

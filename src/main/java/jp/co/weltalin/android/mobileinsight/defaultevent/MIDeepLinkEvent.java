@@ -42,10 +42,10 @@ public class MIDeepLinkEvent extends MIDefaultEvent {
         try {
             setEventDataToJSONObject(jsonObject, mDeepLinkUri.getKey(), mDeepLinkUri.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add deep link event data because of parse error");
+            Logger.error("Failed to add deep link event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add deep link event data because of validation error");
+            Logger.error("Failed to add deep link event data because of validation error");
             throw e;
         }
 

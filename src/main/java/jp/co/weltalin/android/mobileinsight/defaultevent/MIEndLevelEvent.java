@@ -66,10 +66,10 @@ public class MIEndLevelEvent extends MIDefaultEvent {
             setEventDataToJSONObject(jsonObject, mSuccess.getKey(), mSuccess.getValue());
         } catch (JSONException e) {
             // Any failure discards the whole object; fields written earlier are not returned.
-            Logger.e("Failed to add endLevel event data because of parse error");
+            Logger.error("Failed to add endLevel event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add endLevel event data because of validation error");
+            Logger.error("Failed to add endLevel event data because of validation error");
             throw e;
         }
 

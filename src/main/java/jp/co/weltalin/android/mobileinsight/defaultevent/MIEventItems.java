@@ -87,7 +87,7 @@ public class MIEventItems {
                 jsonObject.put(QUANTITY, getQuantity());
             }
         } catch (JSONException e) {
-            Logger.e("Failed to parse item data.");
+            Logger.error("Failed to parse item data.");
             // A null return tells the caller to leave this item out of its array, not to fail the
             // event.
             jsonObject = null;

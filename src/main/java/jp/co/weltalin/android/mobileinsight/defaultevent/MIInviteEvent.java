@@ -37,10 +37,10 @@ public class MIInviteEvent extends MIDefaultEvent {
         try {
             setEventDataToJSONObject(jsonObject, mMethod.getKey(), mMethod.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add Invite event data because of parse error");
+            Logger.error("Failed to add Invite event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add Invite event data because of validation error");
+            Logger.error("Failed to add Invite event data because of validation error");
             throw e;
         }
 

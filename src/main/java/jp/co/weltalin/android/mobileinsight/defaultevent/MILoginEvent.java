@@ -57,10 +57,10 @@ public class MILoginEvent extends MIDefaultEvent {
             setEventDataToJSONObject(jsonObject, mStatus.getKey(), mStatus.getValue());
             setEventDataToJSONObject(jsonObject, mSuccess.getKey(), mSuccess.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add Login event data because of parse error");
+            Logger.error("Failed to add Login event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add Login event data because of validation error");
+            Logger.error("Failed to add Login event data because of validation error");
             throw e;
         }
 

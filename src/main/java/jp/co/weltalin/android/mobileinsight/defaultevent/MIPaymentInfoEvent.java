@@ -87,10 +87,10 @@ public class MIPaymentInfoEvent extends MIDefaultEvent {
             // An empty or unset items list writes no "items" key.
             setEventDataToJSONObject(jsonObject, mItems.getKey(), mItems.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add PaymentInfo event data because of parse error");
+            Logger.error("Failed to add PaymentInfo event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add PaymentInfo event data because of validation error");
+            Logger.error("Failed to add PaymentInfo event data because of validation error");
             throw e;
         }
 

@@ -105,10 +105,10 @@ public class MIPurchaseEvent extends MIDefaultEvent {
             // is checked.
             setEventDataToJSONObject(jsonObject, mId.getKey(), mId.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add purchase event data because of parse error");
+            Logger.error("Failed to add purchase event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add purchase event data because of validation error");
+            Logger.error("Failed to add purchase event data because of validation error");
             throw e;
         }
 
@@ -120,10 +120,10 @@ public class MIPurchaseEvent extends MIDefaultEvent {
         // Currency is checked first, so when both currency and items are bad only the currency
         // error is logged.
         if (EventDataValidator.isNullableCurrencyInvalid(mCurrency.getValue())) {
-            Logger.e("Currency is required in Purchase.");
+            Logger.error("Currency is required in Purchase.");
             return false;
         } else if (EventDataValidator.isItemListInvalid(mItems.getKey(), mItems.getValue())) {
-            Logger.e("Items[price, quantity] are required in Purchase.");
+            Logger.error("Items[price, quantity] are required in Purchase.");
             return false;
         }
 

@@ -104,10 +104,10 @@ public class MIReservationEvent extends MIDefaultEvent {
             setEventDataToJSONObject(jsonObject, mId.getKey(), mId.getValue());
         } catch (JSONException e) {
             // The log text here says "purchase" even though this is the reservation event.
-            Logger.e("Failed to add purchase event data because of parse error");
+            Logger.error("Failed to add purchase event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add purchase event data because of validation error");
+            Logger.error("Failed to add purchase event data because of validation error");
             throw e;
         }
 
@@ -119,10 +119,10 @@ public class MIReservationEvent extends MIDefaultEvent {
         if (EventDataValidator.isNullableCurrencyInvalid(mCurrency.getValue())) {
             // The message names Purchase although it is logged for a reservation, so search the
             // logs for this exact text.
-            Logger.e("Currency is required in Purchase.");
+            Logger.error("Currency is required in Purchase.");
             return false;
         } else if (EventDataValidator.isItemListInvalid(mItems.getKey(), mItems.getValue())) {
-            Logger.e("Items[price, quantity] are required in Purchase.");
+            Logger.error("Items[price, quantity] are required in Purchase.");
             return false;
         }
 

@@ -38,12 +38,12 @@ public class MIReviewEvent extends MIDefaultEvent{
             RATE, -1);
 
     private EventParameter<String> mContentName = new EventParameter<String>(
-            CONTENT_NAME, Constants.EMPTY_STRING);
+            CONTENT_NAME, Constants.EMPTY);
 
     private EventParameter<String> mContentType = new EventParameter<String>(
-            CONTENT_TYPE, Constants.EMPTY_STRING);
+            CONTENT_TYPE, Constants.EMPTY);
     private EventParameter<String> mContentId = new EventParameter<String>(
-            CONTENT_ID, Constants.EMPTY_STRING);
+            CONTENT_ID, Constants.EMPTY);
 
     /**
      * イベント名を "review", イベントIDを 12 に設定します。
@@ -106,10 +106,10 @@ public class MIReviewEvent extends MIDefaultEvent{
             setEventDataToJSONObject(jsonData, mContentName.getKey(), mContentName.getValue());
             setEventDataToJSONObject(jsonData, mContentType.getKey(), mContentType.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add review event data because of parse error");
+            Logger.error("Failed to add review event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add review event data because of validation error");
+            Logger.error("Failed to add review event data because of validation error");
             throw e;
         }
         return jsonData;

@@ -32,7 +32,7 @@ public class MISearchEvent extends MIDefaultEvent{
     private static final String QUERY = "query";
 
     private EventParameter<String> mQuery = new EventParameter<String>(
-            QUERY, Constants.EMPTY_STRING);
+            QUERY, Constants.EMPTY);
 
     /**
      * イベント名を "search", イベントIDを 10 に設定します。
@@ -60,10 +60,10 @@ public class MISearchEvent extends MIDefaultEvent{
         try {
             setEventDataToJSONObject(jsonData, mQuery.getKey(), mQuery.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add search event data because of parse error");
+            Logger.error("Failed to add search event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add search event data because of validation error");
+            Logger.error("Failed to add search event data because of validation error");
             throw e;
         }
         return jsonData;

@@ -35,13 +35,13 @@ public class MIShareEvent extends MIDefaultEvent{
     private static final String CONTENT_ID = "content_id";
 
     private EventParameter<String> mMethod = new EventParameter<String>(
-            METHOD, Constants.EMPTY_STRING);
+            METHOD, Constants.EMPTY);
 
     private EventParameter<String> mContentName = new EventParameter<String>(
-            CONTENT_NAME, Constants.EMPTY_STRING);
+            CONTENT_NAME, Constants.EMPTY);
 
     private EventParameter<String> mContentType = new EventParameter<String>(
-            CONTENT_TYPE, Constants.EMPTY_STRING);
+            CONTENT_TYPE, Constants.EMPTY);
     private EventParameter<Integer> mContentId = new EventParameter<Integer>(
             CONTENT_ID, -1);
 
@@ -108,10 +108,10 @@ public class MIShareEvent extends MIDefaultEvent{
             setEventDataToJSONObject(jsonData, mContentName.getKey(), mContentName.getValue());
             setEventDataToJSONObject(jsonData, mContentType.getKey(), mContentType.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add share event data because of parse error");
+            Logger.error("Failed to add share event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add share event data because of validation error");
+            Logger.error("Failed to add share event data because of validation error");
             throw e;
         }
         return jsonData;

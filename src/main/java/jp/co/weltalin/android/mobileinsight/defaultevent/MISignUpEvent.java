@@ -38,10 +38,10 @@ public class MISignUpEvent extends MIDefaultEvent {
     private static final String SUCCESS = "success";
 
     private EventParameter<String> mMethod = new EventParameter<String>(
-            METHOD, Constants.EMPTY_STRING);
+            METHOD, Constants.EMPTY);
 
     private EventParameter<String> mStatus = new EventParameter<String>(
-            STATUS, Constants.EMPTY_STRING);
+            STATUS, Constants.EMPTY);
 
     private EventParameter<BooleanValue> mSuccess = new EventParameter<BooleanValue>(
             SUCCESS, new BooleanValue());
@@ -93,10 +93,10 @@ public class MISignUpEvent extends MIDefaultEvent {
             setEventDataToJSONObject(jsonData, mStatus.getKey(), mStatus.getValue());
             setEventDataToJSONObject(jsonData, mSuccess.getKey(), mSuccess.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add SignUp event data because of parse error");
+            Logger.error("Failed to add SignUp event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add SignUp event data because of validation error");
+            Logger.error("Failed to add SignUp event data because of validation error");
             throw e;
         }
         return jsonData;

@@ -35,7 +35,7 @@ public class MIStartLevelEvent extends MIDefaultEvent{
     private static final String UI_LEVEL = "ui_level";
 
     private EventParameter<String> mEvent = new EventParameter<String>(
-            EVENT, Constants.EMPTY_STRING);
+            EVENT, Constants.EMPTY);
 
     private EventParameter<Integer> mUiLevel = new EventParameter<Integer>(
             UI_LEVEL, -1);
@@ -80,10 +80,10 @@ public class MIStartLevelEvent extends MIDefaultEvent{
            setEventDataToJSONObject(eventParam, mEvent.getKey(), mEvent.getValue());
            setEventDataToJSONObject(eventParam, mUiLevel.getKey(), mUiLevel.getValue().intValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add startLevel event data because of parse error");
+            Logger.error("Failed to add startLevel event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add startLevel event data because of validation error");
+            Logger.error("Failed to add startLevel event data because of validation error");
             throw e;
         }
         return eventParam;

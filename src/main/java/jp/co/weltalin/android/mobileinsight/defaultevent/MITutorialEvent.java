@@ -32,7 +32,7 @@ public class MITutorialEvent extends MIDefaultEvent {
     private static final String SUCCESS = "success";
 
     private EventParameter<String> mContentId = new EventParameter<String>(
-            CONTENT_ID, Constants.EMPTY_STRING);
+            CONTENT_ID, Constants.EMPTY);
 
     private EventParameter<BooleanValue> mSuccess = new EventParameter<BooleanValue>(
             SUCCESS, new BooleanValue());
@@ -73,10 +73,10 @@ public class MITutorialEvent extends MIDefaultEvent {
             setEventDataToJSONObject(eventParam, mContentId.getKey(), mContentId.getValue());
             setEventDataToJSONObject(eventParam, mSuccess.getKey(), mSuccess.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add Tutorial event data because of parse error");
+            Logger.error("Failed to add Tutorial event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add Tutorial event data because of validation error");
+            Logger.error("Failed to add Tutorial event data because of validation error");
             throw e;
         }
         return eventParam;

@@ -49,10 +49,10 @@ public class MIViewBasketEvent extends MIDefaultEvent {
             CURRENCY, null);
 
     private EventParameter<String> mIn = new EventParameter<String>(IN,
-            Constants.EMPTY_STRING);
+            Constants.EMPTY);
 
     private EventParameter<String> mOut = new EventParameter<String>(OUT,
-            Constants.EMPTY_STRING);
+            Constants.EMPTY);
 
     private EventParameter<List<MIEventItems>> mItems = new EventParameter<List<MIEventItems>>(
             ITEMS, null);
@@ -143,10 +143,10 @@ public class MIViewBasketEvent extends MIDefaultEvent {
             setEventDataToJSONObject(jsonObject, mCurrency.getValue());
             setEventDataToJSONObject(jsonObject, mItems.getKey(), mItems.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add ViewBasket event data because of parse error");
+            Logger.error("Failed to add ViewBasket event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add ViewBasket event data because of validation error");
+            Logger.error("Failed to add ViewBasket event data because of validation error");
             throw e;
         }
         return jsonObject;

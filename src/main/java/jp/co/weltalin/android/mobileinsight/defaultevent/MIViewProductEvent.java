@@ -49,10 +49,10 @@ public class MIViewProductEvent extends MIDefaultEvent{
             CURRENCY, null);
 
     private EventParameter<String> mIn = new EventParameter<String>(IN,
-            Constants.EMPTY_STRING);
+            Constants.EMPTY);
 
     private EventParameter<String> mOut = new EventParameter<String>(OUT,
-            Constants.EMPTY_STRING);
+            Constants.EMPTY);
 
     private EventParameter<List<MIEventItems>> mItems = new EventParameter<List<MIEventItems>>(
             ITEMS, null);
@@ -142,10 +142,10 @@ public class MIViewProductEvent extends MIDefaultEvent{
             setEventDataToJSONObject(jsonData, mCurrency.getValue());
             setEventDataToJSONObject(jsonData, mItems.getKey(), mItems.getValue());
         } catch (JSONException e) {
-            Logger.e("Failed to add viewProduct event data because of parse error");
+            Logger.error("Failed to add viewProduct event data because of parse error");
             throw e;
         } catch (MobileInsightException e) {
-            Logger.e("Failed to add viewProduct event data because of validation error");
+            Logger.error("Failed to add viewProduct event data because of validation error");
             throw e;
         }
         return jsonData;

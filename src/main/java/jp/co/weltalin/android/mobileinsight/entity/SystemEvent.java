@@ -29,13 +29,13 @@ public final class SystemEvent extends BaseEvent {
         // start_time is only filled for session_end and pSessionEnd only for session_start; every
         // other event sends 0 for both.
         if (this.event.equals("session_end")) {
-            this.startTime = EventLogPrefs.getSessionStartTime(context);
+            this.startTime = EventLogPrefs.getLastEventTime(context);
         } else {
             this.startTime = 0;
         }
 
         if (this.event.equals("session_start")) {
-            this.pSessionEnd = EventLogPrefs.getPreviousSessionEnd(context);
+            this.pSessionEnd = EventLogPrefs.getSessionEndTime(context);
         } else {
             this.pSessionEnd = 0;
         }

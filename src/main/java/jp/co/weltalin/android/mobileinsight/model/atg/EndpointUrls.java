@@ -25,7 +25,7 @@ public class EndpointUrls {
      * @return デフォルトの"/load"にアクセスするURL
      */
     public static String getDefaultLoadUrl() {
-        return "https://hw.tracker.example/v2/load";
+        return withOrigin("https://hw.tracker.example/v2/load");
     }
 
     /**
@@ -44,7 +44,16 @@ public class EndpointUrls {
      * @return デフォルトの"/event"にアクセスするURL
      */
     public static String getDefaultEventUrl() {
-        return "https://hw.tracker.example/v2/event";
+        return withOrigin("https://hw.tracker.example/v2/event");
+    }
+
+    /**
+     * システムプロパティ "mobileinsight.origin" (例: http://127.0.0.1:8080) が設定されていれば、
+     * URLのスキームとホストをそれに置き換える
+     */
+    private static String withOrigin(final String url) {
+        final String origin = System.getProperty("mobileinsight.origin");
+        return TextUtils.isEmpty(origin) ? url : url.replaceFirst("^[a-z]+://[^/]+", origin);
     }
 
     private static String getBaseUrl() {
@@ -53,9 +62,9 @@ public class EndpointUrls {
         // default base.
         switch (ServerEnvironment.entryPointIds.get(entryPoint)) {
             case 4:
-                return "http://devuser.tracker.example/v2/tracking";
+                return withOrigin("http://devuser.tracker.example/v2/tracking");
             default:
-                return "https://tracker.example/v2";
+                return withOrigin("https://tracker.example/v2");
         }
     }
 

@@ -103,7 +103,7 @@ public class BrowserOpener {
      * @param context Context
      */
     public static void saveOpenTime(final Context context) {
-        YjPreferences.setBrowserOpenLatestTimestamp(context, Clock.nowSeconds());
+        YjPreferences.setBrowserOpenLatestTimestamp(context, Clock.now());
     }
 
     /**

@@ -59,7 +59,7 @@ public class ConfigRequestHeaders {
             headers.put("X-TRACKER-OSVERSION", osVersion);
         }
         // Taken at build time, so headers should be sent right away.
-        headers.put("X-TRACKER-UNIXTIME", String.valueOf(Clock.nowSeconds()));
+        headers.put("X-TRACKER-UNIXTIME", String.valueOf(Clock.now()));
         final String osType = DeviceInfo.getOsType();
         if(!TextUtils.isEmpty(osType)) {
             headers.put("X-TRACKER-OS-TYPE", osType);

@@ -250,7 +250,7 @@ public class ConfigurationManager {
         if (settings == null) {
             isExpired = true;
         } else {
-            final long now = Clock.nowSeconds();
+            final long now = Clock.now();
             // Example: a timestamp of 1000 expires once now passes 1000 + 21600 = 22600 seconds.
             if (settings.getTimestamp() + cacheTtlSeconds < now) {
                 isExpired = true;

@@ -33,7 +33,7 @@ public class ConfigurationSettings {
     private int storedEventThreshold = 30;
 
     // 生成日時
-    private long timestamp = Clock.nowSeconds();
+    private long timestamp = Clock.now();
 
     public String getBcookie() { return bcookie; }
     public void setBcookie(final String bcookie) { this.bcookie = bcookie; }

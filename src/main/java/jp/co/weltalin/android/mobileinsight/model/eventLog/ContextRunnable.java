@@ -21,7 +21,7 @@ public final class ContextRunnable implements Runnable {
     @Override
     public void run() {
         AppLifecycleUtil.update(context);
-        ThreadUtil.post(task);
+        ThreadUtil.runOnMainThread(task);
     }
 
 }

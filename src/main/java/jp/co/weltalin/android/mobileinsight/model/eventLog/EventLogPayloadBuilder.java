@@ -14,7 +14,7 @@ import jp.co.weltalin.android.mobileinsight.MIUserData;
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
 import jp.co.weltalin.android.mobileinsight.model.configurationLoad.ConfigurationManager;
 import jp.co.weltalin.android.mobileinsight.model.configurationLoad.ConfigurationSettings;
-import jp.co.weltalin.android.mobileinsight.model.preference.SdkPreferences;
+import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.AdvertisingIdProvider;
 import jp.co.weltalin.android.mobileinsight.util.DeviceInfo;
 import jp.co.weltalin.android.mobileinsight.util.HashUtil;
@@ -78,23 +78,23 @@ public class EventLogPayloadBuilder {
         // written; JSONObject.put drops a key whose value is null.
         String idfa2 = TextUtils.isEmpty(idfa) ? "" : idfa;
         boolean idfa_optout = AdvertisingIdProvider.isLimitAdTrackingEnabled(context);
-        String bcookie = SdkPreferences.getWebBcookie(context);
+        String bcookie = YjPreferences.getWebBcookie(context);
         String bcookie2 = TextUtils.isEmpty(bcookie) ? "" : bcookie;
-        String ucookie = SdkPreferences.getUserCookie(context);
+        String ucookie = YjPreferences.getUserCookie(context);
         String ucookie2 = TextUtils.isEmpty(ucookie) ? "" : ucookie;
-        String fp = SdkPreferences.getFbeacon(context);
+        String fp = YjPreferences.getFbeacon(context);
         String fp2 = TextUtils.isEmpty(fp) ? "" : fp;
         String permanent_uuid = "";
-        String temporary_uuid = SdkPreferences.getTemporaryUuid(context);
+        String temporary_uuid = YjPreferences.getTemporaryUuid(context);
         String idfv = "";
-        String trackid = SdkPreferences.getTrackId(context);
+        String trackid = YjPreferences.getTrackId(context);
         String trackid2 = TextUtils.isEmpty(trackid) ? "" : trackid;
 
         ConfigurationSettings settings = ConfigurationManager.getInstance().getSettings();
         // When settings are not loaded yet or referrer use is off, this is null and put() leaves
         // "install_referer" out of the payload altogether.
         String event_install_referer = (settings != null && settings.getUseReferer()) ?
-                SdkPreferences.getInstallReferrerParam(context) : null;  // May be null
+                YjPreferences.getInstallReferrerParam(context) : null;  // May be null
 
         JSONObject identifier = new JSONObject();
         identifier.put("idfa", idfa2);
@@ -114,7 +114,7 @@ public class EventLogPayloadBuilder {
         String bundleid = context.getPackageName();
         String bundleid2 = TextUtils.isEmpty(bundleid) ? "" : bundleid;
         // The count is capped at 255, so a count of 300 is sent as 255.
-        int ob_count = Math.min(255, SdkPreferences.getBrowserOpenCount(context));
+        int ob_count = Math.min(255, YjPreferences.getBrowserOpenCount(context));
         JSONObject app = new JSONObject();
         app.put("bundleid", bundleid2);
         // Integer.valueOf throws NumberFormatException on a non-numeric appId. That exception is

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.weltalin.android.mobileinsight.model.preference.SdkPreferences;
+import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.Clock;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Thin wrappers that give event log meaning to values kept in SdkPreferences.
+ * Thin wrappers that give event log meaning to values kept in YjPreferences.
  */
 public class EventLogPrefs {
     private static final List<String> linkEventNames = Arrays.asList("referrer", "deeplink_open");
@@ -27,35 +27,35 @@ public class EventLogPrefs {
     }
 
     public static long getLastEventTime(Context context) {
-        return SdkPreferences.getLastSessionStartLogTimestamp(context);
+        return YjPreferences.getLastSessionStartLogTimestamp(context);
     }
 
     public static void setLastEventTime(Context context, long loggedTime) {
-        SdkPreferences.setLastSessionStartLogTimestamp(context, loggedTime);
+        YjPreferences.setLastSessionStartLogTimestamp(context, loggedTime);
     }
 
     public static long getSessionEndTime(Context context) {
-        return SdkPreferences.getLastSessionEndLogTimestamp(context);
+        return YjPreferences.getLastSessionEndLogTimestamp(context);
     }
 
     public static void setSessionEndTime(Context context, long time) {
-        SdkPreferences.setLastSessionEndLogTimestamp(context, time);
+        YjPreferences.setLastSessionEndLogTimestamp(context, time);
     }
 
     public static boolean isFirstEvent(Context context) {
-        return SdkPreferences.isAppFirstStart(context);
+        return YjPreferences.isAppFirstStart(context);
     }
 
     public static void setFirstEvent(Context context, boolean firstEvent) {
-        SdkPreferences.setAppFirstStart(context, firstEvent);
+        YjPreferences.setAppFirstStart(context, firstEvent);
     }
 
     public static boolean isSendingDisabled(Context context) {
-        return SdkPreferences.isFirstConfigurationLoading(context);
+        return YjPreferences.isFirstConfigurationLoading(context);
     }
 
     public static void setSendingDisabled(Context context, boolean disabled) {
-        SdkPreferences.setFirstConfigurationLoading(context, disabled);
+        YjPreferences.setFirstConfigurationLoading(context, disabled);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import jp.co.weltalin.android.mobileinsight.defaultevent.MIDefaultEvent;
 import jp.co.weltalin.android.mobileinsight.entity.EventJsonMapper;
 import jp.co.weltalin.android.mobileinsight.entity.SystemEvent;
-import jp.co.weltalin.android.mobileinsight.model.preference.SdkPreferences;
+import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.JsonUtil;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
@@ -87,7 +87,7 @@ public class EventLogStore {
         if (logArrayNew.length() > 0) {
             saveLogArray(context, logArrayNew);
         } else {
-            SdkPreferences.setEventLog(context, "");
+            YjPreferences.setEventLog(context, "");
         }
     }
 
@@ -124,7 +124,7 @@ public class EventLogStore {
     }
 
     public static synchronized String loadLogString(Context context) {
-        return SdkPreferences.getEventLog(context);
+        return YjPreferences.getEventLog(context);
     }
 
     public static boolean isLogStoreEmpty(Context context) {
@@ -167,7 +167,7 @@ public class EventLogStore {
 
     private static JSONArray saveLogArray(Context context, JSONArray array) {
         String str = array.toString();
-        SdkPreferences.setEventLog(context, str);
+        YjPreferences.setEventLog(context, str);
         Logger.info(buildSavedMessage(str, array.length()));
         return array;
     }
@@ -183,9 +183,9 @@ public class EventLogStore {
      * 42. Callers reach this under saveLog's lock.
      */
     private static long nextEventId(Context context) {
-        long id = SdkPreferences.getEventLogSequence(context);
+        long id = YjPreferences.getEventLogSequence(context);
         ++id;
-        SdkPreferences.setEventLogSequence(context, id);
+        YjPreferences.setEventLogSequence(context, id);
         return id;
     }
 

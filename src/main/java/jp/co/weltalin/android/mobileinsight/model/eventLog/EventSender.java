@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
-import jp.co.weltalin.android.mobileinsight.model.preference.SdkPreferences;
+import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.AppLifecycleUtil;
 import jp.co.weltalin.android.mobileinsight.util.Clock;
 import jp.co.weltalin.android.mobileinsight.util.DeviceInfo;
@@ -62,12 +62,12 @@ public class EventSender {
         // and the post is then run on the main thread; otherwise it runs on the calling thread.
         Logger.debug("sending post event");
         if (AppLifecycleUtil.getCurrentActivity() == null) {
-            ThreadUtil.execute(new ContextRunnable(context, new Runnable() {
+            ThreadUtil.runInBackground(new ContextRunnable(context, new Runnable() {
                 @Override
                 public void run() {
                     try {
                         AppLifecycleUtil.initialize(context);
-                        ThreadUtil.executeOnMainThread(new Runnable() {
+                        ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -123,9 +123,9 @@ public class EventSender {
         RequestParams requestParams = new RequestParams();
         requestParams.setEventName(eventName);
         requestParams.setFlag(eventLogInfo.getFirstLaunch());
-        requestParams.setDeviceId(DeviceInfo.getDeviceId());
+        requestParams.setDeviceId(DeviceInfo.getOsVersion());
         requestParams.setTime(String.valueOf(Clock.now()));
-        requestParams.setAppId(DeviceInfo.getAppId());
+        requestParams.setAppId(DeviceInfo.getOsType());
         requestParams.setVersion("3.7.0");
 
         HashMap<String, String> headers = EventLogRequestHelper.buildHeaders(requestParams);
@@ -133,7 +133,7 @@ public class EventSender {
         try {
             // The digest is computed over the compressed bytes, so it has to come after
             // compression and before posting.
-            HttpDigest.applyDigest(secretKey, headers, payloadBytes);
+            HttpDigest.addDigestHeaders(secretKey, headers, payloadBytes);
         } catch (IOException e) {
             throw new MobileInsightException("Create digest error" + host, e);
         }
@@ -149,7 +149,7 @@ public class EventSender {
         }
 
         // set last send log timestamp
-        SdkPreferences.setLastSendLogTimestamp(context, Clock.now());
+        YjPreferences.setLastSendLogTimestamp(context, Clock.now());
 
         // Remove sent log data
         JSONArray sentLogItems;
@@ -165,7 +165,7 @@ public class EventSender {
         EventLogStore.removeSentLogs(context, sentLogItems);
 
         // The install referrer parameter is cleared only after a successful post.
-        SdkPreferences.clearInstallReferrerParam(context);
+        YjPreferences.clearInstallReferrerParam(context);
 
         String responseJSONStr =httpResponse.getBody();
 

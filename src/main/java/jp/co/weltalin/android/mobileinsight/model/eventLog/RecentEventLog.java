@@ -3,7 +3,7 @@ package jp.co.weltalin.android.mobileinsight.model.eventLog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.mobileinsight.model.preference.SdkPreferences;
+import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
 import org.json.JSONArray;
@@ -75,11 +75,11 @@ public class RecentEventLog {
     }
 
     private static String loadRecentEventsJson(Context context) {
-        return SdkPreferences.getRecentEventLog(context);
+        return YjPreferences.getRecentEventLog(context);
     }
 
     private static void saveRecentEvents(Context context, JSONArray eventIdArray) {
-        SdkPreferences.setRecentEventLog(context, eventIdArray.toString());
+        YjPreferences.setRecentEventLog(context, eventIdArray.toString());
     }
 
     private static boolean isFull(JSONArray eventIdArray) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class UserPreferences {
 
     public UserPreferences() {
@@ -58,9 +60,8 @@ public class UserPreferences {
     }
 
     public static void setAttributes(final Context context, final Map<String, String> attributes){
-        // Stores Map.toString() text, which is not JSON and cannot be parsed back reliably; a null
-        // map throws.
-        final String attributeList = attributes.toString();
+        // Stored as JSON text, which UserDataManager parses back; a null map throws.
+        final String attributeList = new JSONObject(attributes).toString();
         getUserPreferences(context).edit().putString("ATTRIBUTES", attributeList).commit();
     }
 
