@@ -56,15 +56,12 @@ public class AppLifecycleUtil {
      * @param context the application or any of its contexts
      */
     public static synchronized void initialize(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        Application application = (applicationContext instanceof Application)
-                ? (Application) applicationContext
-                : (context instanceof Application ? (Application) context : null);
-        if (application == null || registeredApplication.get() == application) {
+        Context application = context.getApplicationContext();
+        if (!(application instanceof Application) || registeredApplication.get() == application) {
             return;
         }
-        application.registerActivityLifecycleCallbacks(CALLBACKS);
-        registeredApplication = new WeakReference<Application>(application);
+        ((Application) application).registerActivityLifecycleCallbacks(CALLBACKS);
+        registeredApplication = new WeakReference<Application>((Application) application);
     }
 
     /**
