@@ -22,8 +22,8 @@ import jp.co.weltalin.android.mobileinsight.model.eventLog.UserDataManager;
 import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconCallback;
 import jp.co.weltalin.android.mobileinsight.model.fbeacon.FBeaconFetcher;
 import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
-import jp.co.weltalin.android.mobileinsight.util.LaunchChecker;
 import jp.co.weltalin.android.mobileinsight.util.AppLifecycleUtil;
+import jp.co.weltalin.android.mobileinsight.util.LaunchChecker;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.ThreadUtil;
 
