@@ -94,8 +94,7 @@ public class MIUserData {
             Logger.warn("key or value is null on User attributes.");
             return;
         }
-        // Keys are stored normalized, so deleteAttributes must be given the normalized form or
-        // nothing is removed.
+        // Keys are stored normalized; deleteAttributes normalizes the key it is given the same way.
         key = AttributeUtil.normalizeKey(key);
         value = AttributeUtil.normalizeValue(value);
         mAttributes.put(key, value);
@@ -103,7 +102,7 @@ public class MIUserData {
     }
 
     public void deleteAttributes(String key) {
-        mAttributes.remove(key);
+        mAttributes.remove(key == null ? null : AttributeUtil.normalizeKey(key));
     }
 
     @Deprecated

@@ -20,7 +20,7 @@ public class MobileInsightDeepLinkTest extends TrackingSetUp {
     public void aTrackedLinkKeepsItsTrackIdAndIsSentAtOnce() throws Exception {
         init();
         MobileInsight.onResume();
-        idleUntil(() -> received("session_start") == 1, 5000);
+        idleUntil(() -> received("session_start") == 1 && EventLogStore.getLogCount(app) == 0, 5000);
 
         MobileInsight.setOpenURL(Uri.parse("exampleapp://open?from=mail"));
         assertNull(YjPreferences.getTrackId(app));

@@ -2,6 +2,10 @@ package jp.co.weltalin.android.mobileinsight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,11 +13,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.CookieHandler;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import jp.co.weltalin.android.mobileinsight.defaultevent.MIEventItems;
 import jp.co.weltalin.android.mobileinsight.defaultevent.MIPurchaseEvent;
 import jp.co.weltalin.android.mobileinsight.defaultevent.MISearchEvent;
 import jp.co.weltalin.android.mobileinsight.defaultevent.MIViewProductEvent;
 import jp.co.weltalin.android.mobileinsight.model.eventLog.EventLogStore;
+import jp.co.weltalin.android.mobileinsight.util.httprequest.HttpRequest;
+import jp.co.weltalin.android.mobileinsight.util.httprequest.HttpRequestException;
+import jp.co.weltalin.android.mobileinsight.util.httprequest.HttpResponse;
 
 /** Job 4: events, sent at the stored-event threshold (3 in the stand-in's configuration). */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +40,20 @@ public class MobileInsightEventTest extends TrackingSetUp {
 
     @Test
     public void validEventsAreStoredAndSentAtTheThreshold() throws Exception {
+        // No activity is current here; still, no request may go from the main thread. The cookie
+        // handler notes the thread each request goes from.
+        final List<Thread> requesting = new CopyOnWriteArrayList<>();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                requesting.add(Thread.currentThread());
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
         init();
         MobileInsight.onResume();
         idleUntil(() -> received("session_start") == 1, 5000);
@@ -45,6 +78,25 @@ public class MobileInsightEventTest extends TrackingSetUp {
                 JSONArray previous = new JSONObject(event).getJSONArray("previous_event");
                 assertEquals(10, previous.getInt(0));
                 assertEquals(3, previous.getInt(previous.length() - 1));
+            }
+        }
+        assertFalse(requesting.isEmpty());
+        assertFalse(requesting.contains(Looper.getMainLooper().getThread()));
+    }
+
+    @Test
+    public void aPostToAServerThatNeverAnswersFailsAfterItsTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            FutureTask<HttpResponse> post = new FutureTask<>(() -> HttpRequest.post(
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/event", new byte[] {1}, null));
+            Thread thread = new Thread(post);
+            thread.setDaemon(true);
+            thread.start();
+            try {
+                post.get(15, TimeUnit.SECONDS);
+                fail("answered");
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause() instanceof HttpRequestException);
             }
         }
     }

@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.mobileinsight;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -26,6 +25,7 @@ public class MobileInsightReferrerTest extends TrackingSetUp {
         idleUntil(() -> received("referrer") == 1, 5000);
         assertEquals("utm_source=mail&utm_medium=banner", payloadWith("referrer").getJSONObject("meta")
                 .getJSONObject("identifier").getString("install_referer"));
-        assertNull(YjPreferences.getInstallReferrerParam(app));
+        // Dropped once the post has been answered.
+        idleUntil(() -> YjPreferences.getInstallReferrerParam(app) == null, 5000);
     }
 }

@@ -41,6 +41,13 @@ public class MobileInsightUserDataTest extends TrackingSetUp {
         assertEquals("1985", segment.getString("birth"));
         assertEquals("gold plus", segment.getJSONObject("attributes").getString("plan"));
 
+        // A later user with other attributes and no birth replaces the earlier one.
+        MIUserData next = new MIUserData();
+        next.setAttributes("tier", "2");
+        MobileInsight.setUserData(next);
+        assertEquals(Collections.singletonMap("tier", "2"), MobileInsight.getUserData().getAttributes());
+        assertEquals("", MobileInsight.getUserData().getBirth());
+
         MobileInsight.clearUserData();
         assertEquals("", MobileInsight.getUserData().getId());
         assertTrue(MobileInsight.getUserData().getAttributes().isEmpty());

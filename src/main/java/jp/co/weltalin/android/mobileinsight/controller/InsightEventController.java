@@ -95,7 +95,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
      * Queues event-logger creation so it waits for a config. It then starts a reload whose
      * callback drains the queue.
      */
-    protected void scheduleStartupTasks() {
+    protected synchronized void scheduleStartupTasks() {
         pendingTasks.add(new Runnable() {
             @Override
             public void run() {
@@ -252,7 +252,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     }
 
     @Override
-    public void openBrowserAt(final Context context, final String to) {
+    public synchronized void openBrowserAt(final Context context, final String to) {
         try {
             // Before the first config arrives, the call is queued and replayed with the same
             // arguments once tasks are drained.

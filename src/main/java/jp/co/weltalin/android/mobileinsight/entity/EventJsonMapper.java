@@ -2,6 +2,7 @@ package jp.co.weltalin.android.mobileinsight.entity;
 
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +24,7 @@ public final class EventJsonMapper {
 
             // A null type from a subclass would throw here, outside the JSONException catch.
             if (type.equals("default")) {
-                parameters.put("previous_event", event.getPreviousEvent());
+                parameters.put("previous_event", new JSONArray(event.getPreviousEvent()));
             }
 
             parameters.put("first", event.getFirst());
@@ -32,7 +33,7 @@ public final class EventJsonMapper {
 
             if (type.equals("default")) {
                 parameters.put("default_event_id", event.getDefaultEventId());
-                parameters.put("default_event_params", event.getDefaultEventParams());
+                parameters.put("default_event_params", new JSONObject(event.getDefaultEventParams()));
             }
         } catch (final JSONException e) {
             Logger.warn("failure mapping SystemEvent to JSONObject");

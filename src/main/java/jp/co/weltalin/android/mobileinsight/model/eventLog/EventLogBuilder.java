@@ -18,6 +18,9 @@ import org.json.JSONObject;
 public class EventLogBuilder {
     public static JSONObject buildEventLog(Context context, long startedAt, long loggedAt, String loggedType,
                                            String logLabel, MIDefaultEvent defaultEvent) {
+        if (defaultEvent == null) {
+            return null;
+        }
         JSONObject log = new JSONObject();
         try {
             log.put("id", startedAt);
@@ -37,8 +40,6 @@ public class EventLogBuilder {
             // Stored recent event ids are written newest first, as the previous events for this
             // entry.
             log.put("previous_event", EventLogPrefs.reversePreviousEvents(RecentEventLog.getRecentEvents(context)));
-            // defaultEvent is dereferenced here, so a null event fails before the later null check
-            // can return null.
             log.put("default_event_id", defaultEvent.getEventId());
             JSONObject eventParams = DefaultEventSerializer.serialize(defaultEvent);
             if (defaultEvent != null) {

@@ -188,9 +188,7 @@ public class EventLogPayloadBuilder {
         String attribute2 = TextUtils.isEmpty(attribute) ? "" : attribute;
 
         JSONObject attributes = new JSONObject();
-        // userData is dereferenced here without the null check used above, so a null userData
-        // throws at this point.
-        if (userData.getAttributes() != null && !userData.getAttributes().isEmpty())
+        if (userData != null && userData.getAttributes() != null && !userData.getAttributes().isEmpty())
             attributes = new JSONObject(userData.getAttributes());
 
         JSONObject segment = new JSONObject();

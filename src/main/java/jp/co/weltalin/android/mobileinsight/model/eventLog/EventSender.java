@@ -58,8 +58,9 @@ public class EventSender {
      * @throws MobileInsightException
      */
     public void sendEvent(final Context context, final String eventName, final String secretKey) throws MobileInsightException {
-        // Without a current activity the lifecycle helper is initialised on a worker thread first,
-        // and the post is then run on the main thread; otherwise it runs on the calling thread.
+        // Without a current activity the lifecycle helper is initialised on the main thread first,
+        // and the post is then handed back to the worker thread; otherwise it runs on the calling
+        // thread. The blocking post never runs on the main thread.
         Logger.debug("sending post event");
         if (AppLifecycleUtil.getCurrentActivity() == null) {
             ThreadUtil.runInBackground(new ContextRunnable(context, new Runnable() {
@@ -67,7 +68,7 @@ public class EventSender {
                 public void run() {
                     try {
                         AppLifecycleUtil.initialize(context);
-                        ThreadUtil.runOnMainThread(new Runnable() {
+                        ThreadUtil.runInBackground(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -99,7 +100,8 @@ public class EventSender {
         }
 
         // The payload is built before the stored logs are read; those same log strings are what
-        // gets removed after a successful post.
+        // gets removed after a successful post. The referrer parameter is noted as it is now.
+        String referrerParam = YjPreferences.getInstallReferrerParam(context);
         JSONObject payloadObject = EventLogPayloadBuilder.buildPayload(context, eventName, secretKey);
 
         // Add event data
@@ -164,8 +166,11 @@ public class EventSender {
         }
         EventLogStore.removeSentLogs(context, sentLogItems);
 
-        // The install referrer parameter is cleared only after a successful post.
-        YjPreferences.clearInstallReferrerParam(context);
+        // The install referrer parameter is cleared only after a successful post, and only when it
+        // was there before the post and no other one was saved while the request was in flight.
+        if (referrerParam != null && referrerParam.equals(YjPreferences.getInstallReferrerParam(context))) {
+            YjPreferences.clearInstallReferrerParam(context);
+        }
 
         String responseJSONStr =httpResponse.getBody();
 

@@ -69,13 +69,14 @@ public class UserDataManager {
     }
 
     private void loadFromPreferences() {
+        // Starts from the empty state, so values and attribute keys no longer stored are not kept.
+        instance.userData.init();
         instance.userData.setGender(UserPreferences.getGender(appContext));
         instance.userData.setId(UserPreferences.getCustomerId(appContext));
         try {
             String birth = UserPreferences.getBirth(appContext);
             if (!TextUtils.isEmpty(birth)) {
-                // A non-numeric birth is logged and skipped, so the previously held birth value
-                // stays in place.
+                // A non-numeric birth is logged and skipped, so the birth stays unset.
                 int dateInt = Integer.parseInt(birth);
                 instance.userData.setBirth(dateInt);
             }
@@ -84,8 +85,7 @@ public class UserDataManager {
         }
         instance.userData.setAttribute(UserPreferences.getAttribute(appContext));
         try {
-            // Attributes are merged key by key into the existing object. Keys that have been
-            // removed from preferences are not cleared here.
+            // Attributes are added key by key to the emptied object.
             if (!UserPreferences.getAttributes(appContext).isEmpty()) {
                 JSONObject obj = new JSONObject(UserPreferences.getAttributes(appContext));
                 Iterator<String> keys = obj.keys();

@@ -53,13 +53,13 @@ public class HttpRequest {
         try {
             connection = openConnection(url);
             applyHeaders(connection, headerSets);
+            // Both timeouts are 5000 ms. They are set first, because for POST writing the body
+            // opens the connection.
+            applyConnectTimeout(connection, 5000);
+            applyReadTimeout(connection, 5000);
             // The method and body are applied before connect(). For POST the body is written here,
             // and getOutputStream() implicitly starts the connection.
             applyMethodAndBody(connection, postOrGet, postData);
-            // Both timeouts are 5000 ms. The connect timeout is set after the POST body has
-            // already opened the connection, so for POST it may not apply to that connect.
-            applyConnectTimeout(connection, 5000);
-            applyReadTimeout(connection, 5000);
 
             connection.connect();
             // Parsing happens inside the try, so the body is read before the finally block
