@@ -82,9 +82,11 @@ public class ADGPlayer implements PlayerEventListener {
             this.playerView.release();
             this.playerView = null;
         }
-        // Returning to IDLE is what allows the next load(). This also clears PERMISSION_ERROR once
-        // onFail posts its reset.
-        this.state = PLAYER_STATE.IDLE;
+        // Returning to IDLE is what allows the next load(). PERMISSION_ERROR stays, as it is
+        // terminal.
+        if (this.state != PLAYER_STATE.PERMISSION_ERROR) {
+            this.state = PLAYER_STATE.IDLE;
+        }
     }
 
     private void logQa(String message, QaRequestParams params) {
@@ -123,8 +125,8 @@ public class ADGPlayer implements PlayerEventListener {
         this.playerView = new PlayerView(this.activity);
         this.playerView.setPlayerEventListener(ADGPlayer.this); // PlayerView側にPlayerイベトをハンドリングしてもらう
 
-        // The listener runs either immediately or after asynchronous initialization. In both cases
-        // playerView must still be set at that point.
+        // The listener runs either immediately or after asynchronous initialization. After a
+        // destroy() during that initialization, there is no player view and nothing is loaded.
         if (Initializer.isInitialized()) {
             if (loadListener != null) {
                 loadListener.onLoad();
@@ -133,7 +135,7 @@ public class ADGPlayer implements PlayerEventListener {
             Initializer.initialize(this.activity, new Initializer.Callback() {
                 @Override
                 public void finishProcess() {
-                    if (loadListener != null) {
+                    if (loadListener != null && ADGPlayer.this.playerView != null) {
                         loadListener.onLoad();
                     }
                 }
@@ -147,8 +149,7 @@ public class ADGPlayer implements PlayerEventListener {
         // パーミッションエラー
         if (this.state == PLAYER_STATE.PERMISSION_ERROR) {
             AdgLogger.error("Permission missing in manifest.");
-            // onFail posts resetPlayer, which moves the state to IDLE and clears PERMISSION_ERROR
-            // after the listener is told.
+            // onFail posts resetPlayer, which keeps PERMISSION_ERROR.
             this.onFail(ADGPlayerError.SETTING_ERROR);
             canProceed = false;
         }
@@ -189,7 +190,7 @@ public class ADGPlayer implements PlayerEventListener {
 
     /**
      * Debug mode installs a process-wide uncaught exception handler once. Turning debug mode off
-     * clears the default handler, not only this one.
+     * puts back the default handler that was there before it.
      */
     public static void setDebugMode(boolean mode) {
         debugMode = mode;
@@ -202,7 +203,7 @@ public class ADGPlayer implements PlayerEventListener {
         } else {
             AdgLogger.setLogLevel(Log.INFO);
             if (crashReporter != null) {
-                Thread.setDefaultUncaughtExceptionHandler(null);
+                Thread.setDefaultUncaughtExceptionHandler(crashReporter.getPrevious());
                 crashReporter = null;
             }
         }
@@ -239,15 +240,15 @@ public class ADGPlayer implements PlayerEventListener {
 
     @Override
     public void onClose(final boolean userAction) {
-        // The user callback runs before the reset, so the listener sees the final state and the
-        // player is IDLE afterwards.
+        // The reset runs before the user callback, so the player is IDLE in it and a new load
+        // from the callback is kept.
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                ADGPlayer.this.resetPlayer();
                 if (ADGPlayer.this.listener != null) {
                     ADGPlayer.this.listener.onClose(userAction);
                 }
-                ADGPlayer.this.resetPlayer();
             }
         });
     }
@@ -274,10 +275,10 @@ public class ADGPlayer implements PlayerEventListener {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                ADGPlayer.this.resetPlayer();
                 if (ADGPlayer.this.listener != null) {
                     ADGPlayer.this.listener.onFail(error);
                 }
-                ADGPlayer.this.resetPlayer();
             }
         });
     }
@@ -299,12 +300,14 @@ public class ADGPlayer implements PlayerEventListener {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                // READY is set before the listener's onReceive, so show() works inside that
+                // callback. After a destroy() while this was pending, the player stays IDLE.
+                if (ADGPlayer.this.playerView != null) {
+                    ADGPlayer.this.state = PLAYER_STATE.READY; // state→READY
+                }
                 if (ADGPlayer.this.listener != null) {
                     ADGPlayer.this.listener.onReceive();
                 }
-                // READY is set after the listener's onReceive returns. isReady() is still false
-                // inside that callback.
-                ADGPlayer.this.state = PLAYER_STATE.READY; // state→READY
             }
         });
     }
@@ -317,8 +320,9 @@ public class ADGPlayer implements PlayerEventListener {
 
     public void setQATestMode(String logTag, HashMap<String, String> params, boolean mode) {
         this.logTag = logTag;
-        // This clears the map passed in by the previous call, not a copy of it.
-        if (this.qaParams != null) {
+        // This clears the map passed in by the previous call, not a copy of it, unless it is
+        // passed in again.
+        if (this.qaParams != null && this.qaParams != params) {
             this.qaParams.clear();
         }
         this.qaParams = params;

@@ -33,12 +33,15 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import jp.obnotia.adgplayer.internal.Initializer;
 import server.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,8 @@ public class ADGPlayerTest {
     private static String base;
 
     private final List<String> events = new ArrayList<>();
+    /** What the app does inside a callback, once, by the event it answers. */
+    private final Map<String, Runnable> reactions = new HashMap<>();
     private Activity activity;
 
     @BeforeClass
@@ -72,6 +77,20 @@ public class ADGPlayerTest {
 
     @Test
     public void loadUrlAndLoadVastReceiveAndGetReady() throws Exception {
+        // Destroyed while the first load's initialization runs: nothing loads and nothing fails.
+        Field initialized = Initializer.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        ADGPlayer destroyed = player();
+        destroyed.loadURL(base + "/vast");
+        destroyed.destroy();
+        for (int i = 0; i < 500 && !Initializer.isInitialized(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(destroyed.isReady());
+        assertTrue(events.isEmpty());
+
         ADGPlayer fromUrl = player();
         fromUrl.loadURL(base + "/vast");
         awaitEvents(1);
@@ -87,9 +106,12 @@ public class ADGPlayerTest {
     @Test
     public void showPlaysToCompletionClosesAndReturnsToIdle() throws Exception {
         ADGPlayer player = player();
+        // Shown from inside onReceive.
+        List<Boolean> shown = new ArrayList<>();
+        reactions.put("receive", () -> shown.add(player.show()));
         player.loadURL(base + "/vast");
-        awaitEvents(1);
-        assertTrue(player.show());
+        awaitEvents(2);
+        assertEquals(Arrays.asList(true), shown);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         playToEndAndClose(decor);
         // The tap on the video went to the VAST document's click-through.
@@ -116,7 +138,8 @@ public class ADGPlayerTest {
         assertEquals("5.1.2", ADGPlayer.getVersion());
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         final List<Throwable> handed = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handed.add(throwable));
+        Thread.UncaughtExceptionHandler appHandler = (thread, throwable) -> handed.add(throwable);
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
         try {
             ADGPlayer player = player();
             HashMap<String, String> qa = new HashMap<>();
@@ -141,7 +164,7 @@ public class ADGPlayerTest {
                     assertTrue(ShadowLog.getLogsForTag("ADGPlayer").stream()
                             .anyMatch(item -> item.type == Log.ERROR && item.msg.contains("crash")));
                 } else {
-                    assertNull(Thread.getDefaultUncaughtExceptionHandler());
+                    assertSame(appHandler, Thread.getDefaultUncaughtExceptionHandler());
                 }
             }
         } finally {
@@ -188,9 +211,9 @@ public class ADGPlayerTest {
     @Test
     public void vastWithoutMediaFailsAndReturnsToIdle() throws Exception {
         ADGPlayer player = player();
+        // Loaded again from inside onFail.
+        reactions.put("fail UNKNOWN", () -> player.loadURL(base + "/vast"));
         player.loadVAST("<VAST version=\"3.0\"><Ad><InLine/></Ad></VAST>", base + "/target");
-        awaitEvents(1);
-        player.loadURL(base + "/vast");
         awaitEvents(2);
         assertTrue(player.isReady());
         assertEquals(Arrays.asList("fail UNKNOWN", "receive"), events);
@@ -201,30 +224,38 @@ public class ADGPlayerTest {
         player.setADGPlayerListener(new ADGPlayerListener() {
             @Override
             public void onReceive() {
-                events.add("receive");
+                record("receive");
             }
 
             @Override
             public void onPlay() {
-                events.add("play");
+                record("play");
             }
 
             @Override
             public void onComplete() {
-                events.add("complete");
+                record("complete");
             }
 
             @Override
             public void onClose(boolean userAction) {
-                events.add("close " + userAction);
+                record("close " + userAction);
             }
 
             @Override
             public void onFail(ADGPlayerError error) {
-                events.add("fail " + error);
+                record("fail " + error);
             }
         });
         return player;
+    }
+
+    private void record(String event) {
+        events.add(event);
+        Runnable reaction = reactions.remove(event);
+        if (reaction != null) {
+            reaction.run();
+        }
     }
 
     /** Runs the main looper until count callbacks arrived; the ad server answers on real threads. */

@@ -15,6 +15,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         this.previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
+    /** The default handler that was there when this was created. */
+    public Thread.UncaughtExceptionHandler getPrevious() {
+        return this.previous;
+    }
+
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         AdgLogger.error("Uncaught exception in " + thread.getName() + ": " + Log.getStackTraceString(throwable));
