@@ -240,8 +240,8 @@ public class ADGPlayer implements PlayerEventListener {
 
     @Override
     public void onClose(final boolean userAction) {
-        // The reset runs before the user callback, so the player is IDLE in it and a new load
-        // from the callback is kept.
+        // The reset runs before the user callback, so a new load from the callback is kept and
+        // not released by it.
         this.handler.post(new Runnable() {
             @Override
             public void run() {

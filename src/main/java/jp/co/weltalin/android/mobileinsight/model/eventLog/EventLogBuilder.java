@@ -42,12 +42,8 @@ public class EventLogBuilder {
             log.put("previous_event", EventLogPrefs.reversePreviousEvents(RecentEventLog.getRecentEvents(context)));
             log.put("default_event_id", defaultEvent.getEventId());
             JSONObject eventParams = DefaultEventSerializer.serialize(defaultEvent);
-            if (defaultEvent != null) {
-                log.put("default_event_params", eventParams);
-                return log;
-            } else {
-                return null;
-            }
+            log.put("default_event_params", eventParams);
+            return log;
         } catch (JSONException je) {
             return null;
         } catch (MobileInsightException me) {
