@@ -30,8 +30,8 @@ public class MobileInsight {
     /**
      * SDKの初期化
      */
-    public static void init(Application application, String appId, String appKey, String attributionFrom) {
-        getInstance().init(application, appId, appKey, attributionFrom);
+    public static void init(Application application, String appId, String appKey, String entryPoint) {
+        getInstance().init(application, appId, appKey, entryPoint);
     }
 
     /**

@@ -43,13 +43,13 @@ public class MobileInsightCore {
     /**
      * SDKの初期化
      */
-    public void init(Application application, String appId, String appKey, String referrer) {
+    public void init(Application application, String appId, String appKey, String entryPoint) {
         try {
             // The check and the swap are locked together so two concurrent init calls cannot both
             // create a controller.
             synchronized (this) {
                 if (!checkPreconditions(application)) return;
-                this.controller = createController(application, appId, appKey, referrer);
+                this.controller = createController(application, appId, appKey, entryPoint);
             }
             // Runs outside the lock, after the new controller is assigned; an exception here is
             // logged and the controller stays assigned.
@@ -81,14 +81,14 @@ public class MobileInsightCore {
 
     /**
      * Fills the shared settings object, which may already hold user data and a listener set before
-     * init; a null referrer comes from the three-argument init.
+     * init; a null entry point comes from the three-argument init.
      */
-    protected InsightEventController createController(Application application, String appId, String appKey, String referrer) {
+    protected InsightEventController createController(Application application, String appId, String appKey, String entryPoint) {
         // アプリケーションモデルの情報を作成
         config.setApplication(application);
         config.setAppId(appId);
         config.setAppKey(appKey);
-        config.setReferrer(referrer);
+        config.setEntryPoint(entryPoint);
 
         // アプリケーションコントローラを作成
         return new InsightEventController(config);
@@ -219,7 +219,7 @@ public class MobileInsightCore {
             // Saved in the settings and handed to the controller so pending deferred deep links
             // can reach it.
             config.setDeepLinkListener(listener);
-            getController().onDeferred(listener);
+            getController().setDeepLinkListener(listener);
         } catch (Exception e) {
             Logger.error("setDeepLinkListener error.", e);
         }

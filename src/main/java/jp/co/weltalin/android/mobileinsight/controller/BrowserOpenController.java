@@ -38,7 +38,7 @@ public class BrowserOpenController {
     /**
      * ブラウザ起動
      */
-    public void open(String referrer) throws MobileInsightException {
+    public void open(String openUrl) throws MobileInsightException {
 
         // 既にブラウザ起動が試行されている場合、カウントをリセット
         if (BrowserOpener.getOpenCount(context) == -2) {
@@ -76,7 +76,7 @@ public class BrowserOpenController {
             } else {
                 // The browser is launched off this thread by sendInBackground, so open() returns
                 // before the launch or its count update happens.
-                url = BrowserUrlBuilder.buildUrl(context, url, appToken, referrer);
+                url = BrowserUrlBuilder.buildUrl(context, url, appToken, openUrl);
                 BrowserOpener.sendInBackground(context, url);
             }
         }

@@ -40,8 +40,8 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
      * Other fields stay null until init() and the startup calls fill them. Most public methods
      * assume init() has already run.
      */
-    public InsightEventController(MobileInsightSettings insightContext) {
-        this.insightContext = insightContext;
+    public InsightEventController(MobileInsightSettings insightSettings) {
+        this.insightSettings = insightSettings;
     }
 
     @Override
@@ -53,21 +53,21 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
             Logger.info("SDK version: 3.7.0 OS version: " + Build.VERSION.RELEASE
                     + " PackageID: jp.co.weltalin.android.mobileinsight");
 
-            initAnalytics();
+            initEntryPoint();
 
             initPreferences();
 
-            setupDeepLink();
+            applyPresetSettings();
 
             ensureUuid();
 
-            createPushReceiver();
+            createConfigLoader();
 
             initTracker();
 
             checkFirstLaunch();
 
-            initExtras();
+            initLifecycleCallbacks();
 
         } catch (Exception e) {
             // Any failure is logged and swallowed, so later steps are skipped silently and their
@@ -80,79 +80,79 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
      * Applies user data and the deferred deep-link listener taken from the settings, but only
      * where they are non-null.
      */
-    protected void setupDeepLink() {
-        if (insightContext.getUserData() != null) {
-            setUserData(insightContext.getUserData());
+    protected void applyPresetSettings() {
+        if (insightSettings.getUserData() != null) {
+            setUserData(insightSettings.getUserData());
         }
 
-        MobileInsight.DeepLinkListener deepLinkListener = insightContext.getDeepLinkListener();
+        MobileInsight.DeepLinkListener deepLinkListener = insightSettings.getDeepLinkListener();
         if (deepLinkListener != null) {
-            onDeferred(deepLinkListener);
+            setDeepLinkListener(deepLinkListener);
         }
     }
 
     /**
-     * Queues event-logger creation so it waits for a config. It then starts a reload whose
-     * callback drains the queue.
+     * Queues the event send controller's creation so it waits for a config. It then starts a
+     * reload whose callback drains the queue.
      */
     protected synchronized void scheduleStartupTasks() {
         pendingTasks.add(new Runnable() {
             @Override
             public void run() {
-                createEventLogger();
+                createEventSendController();
             }
         });
 
-        pushReceiver.checkAndReloadAsync(this);
+        configLoader.checkAndReloadAsync(this);
     }
 
-    protected void createPushReceiver() {
-        pushReceiver = new ConfigLoader(insightContext);
+    protected void createConfigLoader() {
+        configLoader = new ConfigLoader(insightSettings);
     }
 
-    protected void initAnalytics() {
-        ServerEnvironment.setEntryPoint(insightContext.getReferrer());
+    protected void initEntryPoint() {
+        ServerEnvironment.setEntryPoint(insightSettings.getEntryPoint());
     }
 
     protected void checkFirstLaunch() {
         // Reads the launch key before saving it, so only the first run with a given key reports a
         // first launch.
-        if (LaunchChecker.isFirstLaunch(insightContext.getContext(),
-                LaunchChecker.getLaunchKey(insightContext.getContext()))) {
+        if (LaunchChecker.isFirstLaunch(insightSettings.getContext(),
+                LaunchChecker.getLaunchKey(insightSettings.getContext()))) {
             tracker.addAppUpdateLog();
         }
-        LaunchChecker.saveLaunchKey(insightContext.getContext(), LaunchChecker.getLaunchKey(insightContext.getContext()));
+        LaunchChecker.saveLaunchKey(insightSettings.getContext(), LaunchChecker.getLaunchKey(insightSettings.getContext()));
     }
 
     protected void initTracker() {
-        this.tracker = new AppTracker(insightContext.getContext());
+        this.tracker = new AppTracker(insightSettings.getContext());
         // Before any load has finished, appConfig is null, so the last stored settings are used
         // instead.
         ConfigurationSettings settings = this.appConfig;
         if (settings == null) {
             ConfigurationManager configurationManager = ConfigurationManager.getInstance();
-            settings = configurationManager.loadSettings(insightContext.getContext());
+            settings = configurationManager.loadSettings(insightSettings.getContext());
         }
         tracker.setMaxEventLogSize(settings.getPreviousEventNum());
     }
 
     protected void initPreferences() {
-        YjPreferences.migrateOldPreferences(insightContext.getContext());
+        YjPreferences.migrateOldPreferences(insightSettings.getContext());
     }
 
     protected void ensureUuid() {
         // A new random UUID is made only when none is stored, so the value stays the same across
         // launches.
-        if (TextUtils.isEmpty(YjPreferences.getTemporaryUuid(insightContext.getContext()))) {
-            YjPreferences.setTemporaryUuid(insightContext.getContext(), UUID.randomUUID().toString());
+        if (TextUtils.isEmpty(YjPreferences.getTemporaryUuid(insightSettings.getContext()))) {
+            YjPreferences.setTemporaryUuid(insightSettings.getContext(), UUID.randomUUID().toString());
         }
-        Logger.debug("TemporaryUUID: " + YjPreferences.getTemporaryUuid(insightContext.getContext()));
+        Logger.debug("TemporaryUUID: " + YjPreferences.getTemporaryUuid(insightSettings.getContext()));
     }
 
-    protected void initExtras() {
-        // SDK level 14 is the lowest level this code registers lifecycle callbacks on.
-        if (Build.VERSION.SDK_INT >= 14) {
-            AppLifecycleUtil.initialize(insightContext.getApplication());
+    protected void initLifecycleCallbacks() {
+        // API level 14 is the lowest level this code registers lifecycle callbacks on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            AppLifecycleUtil.initialize(insightSettings.getApplication());
         }
     }
 
@@ -170,7 +170,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         if (loadStatus == ConfigLoader.LoadCallback.LoadStatus.LOAD_FAILED) {
             Logger.debug("Config load failed, use last config");
             config = ConfigurationManager.getInstance().loadSettings(
-                insightContext.getContext());
+                insightSettings.getContext());
         }
 
         this.appConfig = config;
@@ -179,13 +179,13 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         this.tracker.setMaxEventLogSize(this.appConfig.getPreviousEventNum());
         String fbeaconUrl = this.appConfig.getFpUrl();
         // The pending tasks run only after the beacon answers, on both success and failure. Until
-        // then, work that depends on the event logger stays queued.
-        if (needsFirstSessionBeacon(insightContext.getContext(), fbeaconUrl)) {
-            sendFirstSessionBeacon(insightContext.getContext(), fbeaconUrl, new FBeaconCallback() {
+        // then, work that depends on the event send controller stays queued.
+        if (needsFirstSessionBeacon(insightSettings.getContext(), fbeaconUrl)) {
+            sendFirstSessionBeacon(insightSettings.getContext(), fbeaconUrl, new FBeaconCallback() {
                 @Override
                 public void onSuccess(String adid) {
                     Logger.debug("FBeacon onSuccess");
-                    YjPreferences.setFbeacon(insightContext.getContext(), adid);
+                    YjPreferences.setFbeacon(insightSettings.getContext(), adid);
                     runPendingTasks();
                 }
 
@@ -209,7 +209,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         while (true) {
             Runnable task = pendingTasks.poll();
             if (task != null) {
-                Logger.debug(("Running pending task:" + task.toString()));
+                Logger.debug("Running pending task:" + task);
                 ThreadUtil.runInBackground(task);
             } else {
                 break;
@@ -237,41 +237,41 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         FBeaconFetcher.requestFBeacon(context, fbeaconUrl, listener);
     }
 
-    protected void createEventLogger() {
+    protected void createEventSendController() {
         // Created at most once. Later config loads do not rebuild it with the new appConfig.
-        if (this.eventLogger == null) {
-            this.eventLogger = new EventSendController(insightContext, this.appConfig);
-            this.eventLogger.setListener(this);
-            EventLogStore.setListener(this.eventLogger);
+        if (this.eventSendController == null) {
+            this.eventSendController = new EventSendController(insightSettings, this.appConfig);
+            this.eventSendController.setListener(this);
+            EventLogStore.setListener(this.eventSendController);
         }
     }
 
     @Override
     public void openBrowser(Context context) {
-        openBrowserAt(context, (String)null);
+        openBrowserAt(context, null);
     }
 
     @Override
-    public synchronized void openBrowserAt(final Context context, final String to) {
+    public synchronized void openBrowserAt(final Context context, final String openUrl) {
         try {
             // Before the first config arrives, the call is queued and replayed with the same
             // arguments once tasks are drained.
-            if (this.appConfig == null || this.insightContext == null) {
+            if (this.appConfig == null || this.insightSettings == null) {
                 pendingTasks.add(new Runnable() {
                     @Override
                     public void run() {
-                        openBrowserAt(context, to);
+                        openBrowserAt(context, openUrl);
                     }
                 });
             } else {
 
                 // The opener is built once from the first context and config given. Later calls
                 // reuse it even if the context differs.
-                if (this.browserOpener == null) {
-                    this.browserOpener =
-                            new BrowserOpenController(context, this.appConfig, this.insightContext.getAppKey());
+                if (this.browserOpenController == null) {
+                    this.browserOpenController =
+                            new BrowserOpenController(context, this.appConfig, this.insightSettings.getAppKey());
                 }
-                this.browserOpener.open(to);
+                this.browserOpenController.open(openUrl);
             }
         } catch (Exception e) {
             Logger.error("BrowserOpen error.", e);
@@ -282,13 +282,13 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     public void setOpenUrl(Uri deepLink) {
         Logger.debug("setOpenURL: " + deepLink);
         // URLs that are not deep links are ignored without tracking.
-        if (!DeepLinkHandler.hasTrackId(insightContext.getContext(), deepLink)) {
+        if (!DeepLinkHandler.hasTrackId(insightSettings.getContext(), deepLink)) {
             Logger.debug("setOpenURL skipped: not deep link url");
             return;
         }
 
         try {
-            DeepLinkHandler.handleDeepLink(insightContext.getContext(), deepLink);
+            DeepLinkHandler.handleDeepLink(insightSettings.getContext(), deepLink);
             this.tracker.onDeepLinkOpened(deepLink);
         } catch (Exception e) {
             Logger.error("setOpenURL error.", e);
@@ -301,7 +301,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
             tracker.start();
             // Reloads the config and then reloads again through scheduleStartupTasks(). The second
             // call's callback is the one expected to drain the queue.
-            pushReceiver.checkAndReloadAsync(this);
+            configLoader.checkAndReloadAsync(this);
             scheduleStartupTasks();
         } catch (Exception e) {
             Logger.error("TrackingStart error.", e);
@@ -330,18 +330,18 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
 
     @Override
     public MIUserData getUserData() {
-        return UserDataManager.getInstance(insightContext.getContext()).getUserData();
+        return UserDataManager.getInstance(insightSettings.getContext()).getUserData();
     }
 
     @Override
     public void setUserData(MIUserData userData) {
-        UserDataManager.getInstance(insightContext.getContext()).setUserData(userData);
+        UserDataManager.getInstance(insightSettings.getContext()).setUserData(userData);
     }
 
 
     @Override
     public void clearUserData() {
-        UserDataManager.getInstance(insightContext.getContext()).clearUserData();
+        UserDataManager.getInstance(insightSettings.getContext()).clearUserData();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
     }
 
     @Override
-    public void onDeferred(MobileInsight.DeepLinkListener listener) {
+    public void setDeepLinkListener(MobileInsight.DeepLinkListener listener) {
         this.deepLinkListener = listener;
     }
 
@@ -363,7 +363,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         if (this.deepLinkListener != null) {
             // The listener is always invoked on the main thread. Exceptions are caught only on the
             // posted path.
-            if (ThreadUtil.isMainThread(insightContext.getContext())) {
+            if (ThreadUtil.isMainThread(insightSettings.getContext())) {
                 this.deepLinkListener.onReceivedMobileInsightDeeplink(deeplinkUrl);
             } else {
                 ThreadUtil.runOnMainThread(new Runnable() {
@@ -398,7 +398,7 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
 
     /**
      * Starts only the tracker. Unlike onResume(), it neither reloads config nor schedules the
-     * event logger.
+     * event send controller.
      */
     @Override
     @Deprecated
@@ -420,17 +420,17 @@ public class InsightEventController implements ConfigLoader.LoadCallback, EventS
         }
     }
 
-    private MobileInsightSettings insightContext;
+    private MobileInsightSettings insightSettings;
 
     private ConfigurationSettings appConfig;
 
     private MobileInsight.DeepLinkListener deepLinkListener;
 
-    private EventSendController eventLogger;
+    private EventSendController eventSendController;
 
-    private BrowserOpenController browserOpener;
+    private BrowserOpenController browserOpenController;
 
-    private ConfigLoader pushReceiver;
+    private ConfigLoader configLoader;
 
     private AppTracker tracker;
 }

@@ -16,7 +16,7 @@ public interface MobileInsightApi {
 
     void openBrowser(final Context context);
 
-    void openBrowserAt(final Context context, final String referrer);
+    void openBrowserAt(final Context context, final String openUrl);
 
     void setOpenUrl(Uri uri);
 
@@ -41,7 +41,7 @@ public interface MobileInsightApi {
      * Registers a listener for deferred deeplinks.
      * @param listener the listener
      */
-    void onDeferred(MobileInsight.DeepLinkListener listener);
+    void setDeepLinkListener(MobileInsight.DeepLinkListener listener);
 
     /**
      * イベントを追加

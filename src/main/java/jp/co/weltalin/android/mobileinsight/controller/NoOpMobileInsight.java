@@ -28,7 +28,7 @@ public class NoOpMobileInsight implements MobileInsightApi {
     }
 
     @Override
-    public void openBrowserAt(Context context, String url) {
+    public void openBrowserAt(Context context, String openUrl) {
         Logger.debug("openBrowser skipped");
     }
 
@@ -75,8 +75,8 @@ public class NoOpMobileInsight implements MobileInsightApi {
     }
 
     @Override
-    public void onDeferred(MobileInsight.DeepLinkListener listener) {
-        Logger.debug("onDeferred skipped");
+    public void setDeepLinkListener(MobileInsight.DeepLinkListener listener) {
+        Logger.debug("setDeepLinkListener skipped");
     }
 
     @Override

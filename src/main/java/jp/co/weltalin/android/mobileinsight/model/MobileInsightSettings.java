@@ -14,7 +14,7 @@ public class MobileInsightSettings {
     private String appId;
     private String appKey;
     private Application application;
-    private String referrer;
+    private String entryPoint;
     private MobileInsight.DeepLinkListener deepLinkListener;
     private MIUserData userData;
 
@@ -47,11 +47,11 @@ public class MobileInsightSettings {
         this.application = application;
     }
 
-    public String getReferrer() {
-        return referrer;
+    public String getEntryPoint() {
+        return entryPoint;
     }
-    public void setReferrer(final String referrer) {
-        this.referrer = referrer;
+    public void setEntryPoint(final String entryPoint) {
+        this.entryPoint = entryPoint;
     }
 
     public MobileInsight.DeepLinkListener getDeepLinkListener() {
