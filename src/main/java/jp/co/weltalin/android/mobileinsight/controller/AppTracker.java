@@ -58,7 +58,7 @@ public class AppTracker {
             Logger.info("This is first session");
             addSessionStartLog();
             Logger.info("Add start log");
-        } else if (EventLogPrefs.isExpired(lastSessionEndLogTimestamp, 5)) {
+        } else if (EventLogPrefs.isWithinTtl(lastSessionEndLogTimestamp, 5)) {
             Logger.info("Session is continuing");
             YjPreferences.clearLastSessionEndLogTimestamp(context);
         } else {
@@ -94,11 +94,11 @@ public class AppTracker {
     public void addSessionStartLog() {
         try {
             Logger.warn("[START] session");
-            // The same timestamp is used for the log and the last-event time, so both agree
-            // exactly.
+            // The same timestamp is used for the log and the stored session start time, so both
+            // agree exactly.
             long logTime = Clock.now();
             EventLogStore.addLog(context, "session_start", "system", logTime);
-            EventLogPrefs.setLastEventTime(context, logTime);
+            EventLogPrefs.setSessionStartTime(context, logTime);
         } catch (Exception e) {
             Logger.debug("YJAppTracking.addLogToArray error.", e);
         }

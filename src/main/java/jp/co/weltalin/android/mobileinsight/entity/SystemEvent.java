@@ -29,7 +29,7 @@ public final class SystemEvent extends BaseEvent {
         // start_time is only filled for session_end and pSessionEnd only for session_start; every
         // other event sends 0 for both.
         if (this.event.equals("session_end")) {
-            this.startTime = EventLogPrefs.getLastEventTime(context);
+            this.startTime = EventLogPrefs.getSessionStartTime(context);
         } else {
             this.startTime = 0;
         }

@@ -31,10 +31,10 @@ public class ConfigurationLoader {
 		this.settings = settings;
 		// The first-load flag is cleared as soon as the loader is built, so if that first request
 		// fails the next one goes to the entry-point URL, not the default.
-		if (EventLogPrefs.isSendingDisabled(this.settings.getContext())) {
+		if (EventLogPrefs.isFirstLoad(this.settings.getContext())) {
 			// 最初の /load はデフォルトのエンドポイントへ送る
 			this.requestUrl = EndpointUrls.getDefaultLoadUrl();
-			EventLogPrefs.setSendingDisabled(this.settings.getContext(), false);
+			EventLogPrefs.setFirstLoad(this.settings.getContext(), false);
 		} else {
 			// May be null if the base URL is empty.
 			this.requestUrl = EndpointUrls.getLoadUrl();

@@ -2,9 +2,6 @@ package jp.co.weltalin.android.mobileinsight.model.eventLog;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.List;
-
 import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.Clock;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
@@ -16,21 +13,19 @@ import org.json.JSONException;
  * Thin wrappers that give event log meaning to values kept in YjPreferences.
  */
 public class EventLogPrefs {
-    private static final List<String> linkEventNames = Arrays.asList("referrer", "deeplink_open");
-
     /**
      * Returns true while savedTime plus ttl is still later than now. For example, saved at 1000
      * with ttl 500 gives true at time 1200 and false at 1600.
      */
-    public static boolean isExpired(long savedTime, int ttl) {
+    public static boolean isWithinTtl(long savedTime, int ttl) {
         return (savedTime + ttl) > Clock.now();
     }
 
-    public static long getLastEventTime(Context context) {
+    public static long getSessionStartTime(Context context) {
         return YjPreferences.getLastSessionStartLogTimestamp(context);
     }
 
-    public static void setLastEventTime(Context context, long loggedTime) {
+    public static void setSessionStartTime(Context context, long loggedTime) {
         YjPreferences.setLastSessionStartLogTimestamp(context, loggedTime);
     }
 
@@ -50,12 +45,12 @@ public class EventLogPrefs {
         YjPreferences.setAppFirstStart(context, firstEvent);
     }
 
-    public static boolean isSendingDisabled(Context context) {
+    public static boolean isFirstLoad(Context context) {
         return YjPreferences.isFirstConfigurationLoading(context);
     }
 
-    public static void setSendingDisabled(Context context, boolean disabled) {
-        YjPreferences.setFirstConfigurationLoading(context, disabled);
+    public static void setFirstLoad(Context context, boolean firstLoad) {
+        YjPreferences.setFirstConfigurationLoading(context, firstLoad);
     }
 
     /**
