@@ -25,7 +25,7 @@ public class EventSendController implements EventSender.DeepLinkListener, EventL
 
     // 即時送信するシステムのイベント名一覧
     public static final List<String> SYSTEM_EVENT_NAMES = Arrays
-            .asList(new String[]{"session_start", "referrer", "deeplink_open"});
+            .asList("session_start", "referrer", "deeplink_open");
 
     // 最後に送信した時刻
     private long lastSendTime = 0;
@@ -65,8 +65,7 @@ public class EventSendController implements EventSender.DeepLinkListener, EventL
             final int interval = configuration.getSendInterval();
 
             // タイマーが動作中の場合は何もしない
-            final Timer oldTimer = timer;
-            if (oldTimer != null || interval <= 0) {
+            if (timer != null || interval <= 0) {
                 return;
             }
 
@@ -153,7 +152,7 @@ public class EventSendController implements EventSender.DeepLinkListener, EventL
     /**
      * イベントを送信するかしないかの条件判定
      */
-    public boolean shouldSend(String eventName, String type, long capacity) {
+    public boolean shouldSend(String eventName, String type, long timestamp) {
         boolean shouldSend = true;
         if (!type.equals("system") || !SYSTEM_EVENT_NAMES.contains(eventName)) {
             int eventLimit = configuration.getStoredEventThreshold();

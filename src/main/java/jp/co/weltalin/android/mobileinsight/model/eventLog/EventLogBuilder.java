@@ -16,27 +16,27 @@ import org.json.JSONObject;
  * the JSON fails.
  */
 public class EventLogBuilder {
-    public static JSONObject buildEventLog(Context context, long startedAt, long loggedAt, String loggedType,
-                                           String logLabel, MIDefaultEvent defaultEvent) {
+    public static JSONObject buildEventLog(Context context, long eventId, long eventTime, String eventType,
+                                           String eventName, MIDefaultEvent defaultEvent) {
         if (defaultEvent == null) {
             return null;
         }
         JSONObject log = new JSONObject();
         try {
-            log.put("id", startedAt);
-            log.put("time", loggedAt);
+            log.put("id", eventId);
+            log.put("time", eventTime);
             log.put("start_time", 0);
             log.put("p_session_end", 0);
-            log.put("type", loggedType);
+            log.put("type", eventType);
             // The stored first-event flag is cleared right after it is read, so only the first
             // entry built after install carries "first" as true.
             boolean isFirstEvent = EventLogPrefs.isFirstEvent(context);
-            log.put("first", EventLogPrefs.isFirstEvent(context));
+            log.put("first", isFirstEvent);
             if (isFirstEvent) {
                 Logger.debug("is first from default event");
                 EventLogPrefs.setFirstEvent(context, false);
             }
-            log.put("event", TextUtils.isEmpty(logLabel) ? "" : logLabel);
+            log.put("event", TextUtils.isEmpty(eventName) ? "" : eventName);
             // Stored recent event ids are written newest first, as the previous events for this
             // entry.
             log.put("previous_event", EventLogPrefs.reversePreviousEvents(RecentEventLog.getRecentEvents(context)));

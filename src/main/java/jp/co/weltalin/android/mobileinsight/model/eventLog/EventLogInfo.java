@@ -6,7 +6,7 @@ package jp.co.weltalin.android.mobileinsight.model.eventLog;
  */
 public class EventLogInfo {
     private boolean firstLaunch;
-    private String referrer;
+    private String eventUrl;
 
     public EventLogInfo(){}
 
@@ -17,8 +17,8 @@ public class EventLogInfo {
         return firstLaunch;
     }
 
-    public void setReferrer(String referrer) {
-        this.referrer = referrer;
+    public void setEventUrl(String eventUrl) {
+        this.eventUrl = eventUrl;
     }
-    public String getReferrer() { return referrer; }
+    public String getEventUrl() { return eventUrl; }
 }

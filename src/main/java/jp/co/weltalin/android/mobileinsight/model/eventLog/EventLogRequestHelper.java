@@ -18,7 +18,7 @@ public class EventLogRequestHelper {
     private static final List<String> specialEventNames = Arrays.asList("referrer","deeplink_open");
 
     /**
-     * The referrer defaults to the event URL. Any event marked first, or named "referrer" or
+     * The URL defaults to the event URL. Any event marked first, or named "referrer" or
      * "deeplink_open", switches it to the default event URL. If any event has first set,
      * firstLaunch becomes true.
      */
@@ -26,7 +26,7 @@ public class EventLogRequestHelper {
         try {
             JSONArray eventArray = payload.getJSONArray("event");
             EventLogInfo eventLogInfo = new EventLogInfo();
-            eventLogInfo.setReferrer(EndpointUrls.getEventUrl());
+            eventLogInfo.setEventUrl(EndpointUrls.getEventUrl());
             eventLogInfo.setFirstLaunch(false);
             for (int i = 0; i < eventArray.length(); i++) {
                 JSONObject event = eventArray.getJSONObject(i);
@@ -34,7 +34,7 @@ public class EventLogRequestHelper {
                 // getBoolean and getString throw when an event lacks "first" or "event", and that
                 // fails the whole parse.
                 if(event.getBoolean("first") || specialEventNames.contains(event.getString("event"))) {
-                    eventLogInfo.setReferrer(EndpointUrls.getDefaultEventUrl());
+                    eventLogInfo.setEventUrl(EndpointUrls.getDefaultEventUrl());
                 }
                 if(event.getBoolean("first")){
                     eventLogInfo.setFirstLaunch(true);
@@ -50,30 +50,30 @@ public class EventLogRequestHelper {
      * Header names are filled from RequestParams getters exactly as written here. Every header
      * except the first-launch flag is left out when its value is empty.
      */
-    public static HashMap<String, String> buildHeaders(RequestParams entity) {
+    public static HashMap<String, String> buildHeaders(RequestParams params) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Encoding", "gzip");
-        headers.put("X-TRACKER-APPID", entity.getEventName());
-        if (entity.isFlag()) {
+        headers.put("X-TRACKER-APPID", params.getAppId());
+        if (params.isFirstLaunch()) {
             headers.put("X-TRACKER-FIRST-LAUNCH", "1");
         } else {
             headers.put("X-TRACKER-FIRST-LAUNCH", "0");
         }
-        String deviceId = entity.getDeviceId();
-        if (!TextUtils.isEmpty(deviceId)) {
-            headers.put("X-TRACKER-OSVERSION", deviceId);
+        String osVersion = params.getOsVersion();
+        if (!TextUtils.isEmpty(osVersion)) {
+            headers.put("X-TRACKER-OSVERSION", osVersion);
         }
-        String serverTime = entity.getTime();
-        if (!TextUtils.isEmpty(serverTime)) {
-            headers.put("X-TRACKER-UNIXTIME", serverTime);
+        String unixTime = params.getUnixTime();
+        if (!TextUtils.isEmpty(unixTime)) {
+            headers.put("X-TRACKER-UNIXTIME", unixTime);
         }
-        String appId = entity.getAppId();
-        if (!TextUtils.isEmpty(appId)) {
-            headers.put("X-TRACKER-OS-TYPE", appId);
+        String osType = params.getOsType();
+        if (!TextUtils.isEmpty(osType)) {
+            headers.put("X-TRACKER-OS-TYPE", osType);
         }
-        String version = entity.getVersion();
-        if (!TextUtils.isEmpty(version)) {
-            headers.put("X-TRACKER-SDK-VERSION", version);
+        String sdkVersion = params.getSdkVersion();
+        if (!TextUtils.isEmpty(sdkVersion)) {
+            headers.put("X-TRACKER-SDK-VERSION", sdkVersion);
         }
         return headers;
     }

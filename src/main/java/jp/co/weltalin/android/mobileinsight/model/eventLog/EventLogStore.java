@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class EventLogStore {
     public interface Listener {
-        void onLogged(String path, String type, long time);
+        void onLogged(String eventName, String type, long time);
     }
     private static Listener listener = null;
 
@@ -24,24 +24,24 @@ public class EventLogStore {
         EventLogStore.listener = listener;
     }
 
-    public static void addLog(Context context, String path, String type, long time) {
-        saveLog(context, path, type, time, null);
+    public static void addLog(Context context, String eventName, String type, long time) {
+        saveLog(context, eventName, type, time, null);
     }
 
     /**
      * Keeps at most 150 stored logs. When the store is full, the oldest entry is dropped before
      * the new one is appended. Synchronized so that load-modify-save sequences do not interleave.
      */
-    public static synchronized void saveLog(Context context, String path, String type, long time, MIDefaultEvent defaultEvent){
+    public static synchronized void saveLog(Context context, String eventName, String type, long time, MIDefaultEvent defaultEvent){
         JSONArray logArray = loadLogArray(context);
         if(isLogArrayFull(logArray)){
             logArray = removeLogAt(logArray, 0);
             Logger.debug("It removed the oldest log because savedLogArray was full.");
         }
-        logArray = appendEvent(context, logArray, path, type, time, defaultEvent);
+        logArray = appendEvent(context, logArray, eventName, type, time, defaultEvent);
         saveLogArray(context, logArray);
         if (listener != null) {
-            listener.onLogged(path, type, time);
+            listener.onLogged(eventName, type, time);
         }
     }
 

@@ -54,10 +54,10 @@ public class EventSender {
      * Send event
      *
      * @param context Context
-     * @param eventName event's name
+     * @param appId the app's id
      * @throws MobileInsightException
      */
-    public void sendEvent(final Context context, final String eventName, final String secretKey) throws MobileInsightException {
+    public void sendEvent(final Context context, final String appId, final String secretKey) throws MobileInsightException {
         // Without a current activity the lifecycle helper is initialised on the main thread first,
         // and the post is then handed back to the worker thread; otherwise it runs on the calling
         // thread. The blocking post never runs on the main thread.
@@ -72,7 +72,7 @@ public class EventSender {
                             @Override
                             public void run() {
                                 try {
-                                    postEventData(context, eventName, secretKey);
+                                    postEventData(context, appId, secretKey);
                                 } catch (MobileInsightException e) {
                                     e.printStackTrace();
                                 }
@@ -85,14 +85,14 @@ public class EventSender {
                 }
             }));
         } else {
-            postEventData(context, eventName, secretKey);
+            postEventData(context, appId, secretKey);
         }
     }
 
     /**
      * Synchronized so two sends cannot load and then remove the same stored logs twice.
      */
-    private synchronized void postEventData(Context context, String eventName, String secretKey) throws MobileInsightException {
+    private synchronized void postEventData(Context context, String appId, String secretKey) throws MobileInsightException {
         // Check log store
         if (EventLogStore.isLogStoreEmpty(context)) {
             Logger.info("Skip sending log data.");
@@ -102,7 +102,7 @@ public class EventSender {
         // The payload is built before the stored logs are read; those same log strings are what
         // gets removed after a successful post. The referrer parameter is noted as it is now.
         String referrerParam = YjPreferences.getInstallReferrerParam(context);
-        JSONObject payloadObject = EventLogPayloadBuilder.buildPayload(context, eventName, secretKey);
+        JSONObject payloadObject = EventLogPayloadBuilder.buildPayload(context, appId, secretKey);
 
         // Add event data
         String eventLogs = EventLogStore.loadLogString(context);
@@ -119,16 +119,16 @@ public class EventSender {
         }
 
         EventLogInfo eventLogInfo = EventLogRequestHelper.parseEventFlags(payloadObject);
-        // The referrer from the payload flags serves as the request host.
-        String host = eventLogInfo.getReferrer();
+        // The endpoint chosen from the payload flags is where the request goes.
+        String eventUrl = eventLogInfo.getEventUrl();
 
         RequestParams requestParams = new RequestParams();
-        requestParams.setEventName(eventName);
-        requestParams.setFlag(eventLogInfo.getFirstLaunch());
-        requestParams.setDeviceId(DeviceInfo.getOsVersion());
-        requestParams.setTime(String.valueOf(Clock.now()));
-        requestParams.setAppId(DeviceInfo.getOsType());
-        requestParams.setVersion("3.7.0");
+        requestParams.setAppId(appId);
+        requestParams.setFirstLaunch(eventLogInfo.getFirstLaunch());
+        requestParams.setOsVersion(DeviceInfo.getOsVersion());
+        requestParams.setUnixTime(String.valueOf(Clock.now()));
+        requestParams.setOsType(DeviceInfo.getOsType());
+        requestParams.setSdkVersion("3.7.0");
 
         HashMap<String, String> headers = EventLogRequestHelper.buildHeaders(requestParams);
 
@@ -137,7 +137,7 @@ public class EventSender {
             // compression and before posting.
             HttpDigest.addDigestHeaders(secretKey, headers, payloadBytes);
         } catch (IOException e) {
-            throw new MobileInsightException("Create digest error" + host, e);
+            throw new MobileInsightException("Create digest error" + eventUrl, e);
         }
 
         HttpResponse httpResponse;
@@ -145,7 +145,7 @@ public class EventSender {
         try {
             // An HTTP failure throws here, before any stored logs are removed, so they remain for
             // the next send.
-            httpResponse = HttpRequest.post(host, payloadBytes, headers);
+            httpResponse = HttpRequest.post(eventUrl, payloadBytes, headers);
         } catch (HttpRequestException e) {
             throw new MobileInsightException(e.getMessage(), e);
         }

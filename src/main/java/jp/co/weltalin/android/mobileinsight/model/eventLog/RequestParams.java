@@ -6,60 +6,60 @@ package jp.co.weltalin.android.mobileinsight.model.eventLog;
  */
 public class RequestParams {
 
-    private String eventName;
-    private boolean flag;
+    private String appId;
+    private boolean firstLaunch;
 
-    public void setEventName(String name){
-        eventName = name;
-    }
-
-    public String getEventName(){
-        return eventName;
-    }
-
-    public void setFlag(boolean iFlag){
-        flag = iFlag;
-    }
-
-    public boolean isFlag(){
-        return flag;
-    }
-
-    public void setDeviceId(String iDeviceId){
-        deviceId = iDeviceId;
-    }
-
-    public String getDeviceId(){
-        return deviceId;
-    }
-
-    public void setTime(String iTime){
-        time = iTime;
-    }
-
-    public String getTime(){
-        return time;
-    }
-
-    public void setAppId(String iAppId){
-        appId = iAppId;
+    public void setAppId(String appId){
+        this.appId = appId;
     }
 
     public String getAppId(){
         return appId;
     }
 
-    public void setVersion(String iVersion){
-        version = iVersion;
+    public void setFirstLaunch(boolean firstLaunch){
+        this.firstLaunch = firstLaunch;
     }
 
-    public String getVersion(){
-        return version;
+    public boolean isFirstLaunch(){
+        return firstLaunch;
     }
 
-    private String deviceId;
-    private String time;
-    private String appId;
-    private String version;
+    public void setOsVersion(String osVersion){
+        this.osVersion = osVersion;
+    }
+
+    public String getOsVersion(){
+        return osVersion;
+    }
+
+    public void setUnixTime(String unixTime){
+        this.unixTime = unixTime;
+    }
+
+    public String getUnixTime(){
+        return unixTime;
+    }
+
+    public void setOsType(String osType){
+        this.osType = osType;
+    }
+
+    public String getOsType(){
+        return osType;
+    }
+
+    public void setSdkVersion(String sdkVersion){
+        this.sdkVersion = sdkVersion;
+    }
+
+    public String getSdkVersion(){
+        return sdkVersion;
+    }
+
+    private String osVersion;
+    private String unixTime;
+    private String osType;
+    private String sdkVersion;
 
 }
