@@ -74,92 +74,83 @@ public class EventLogPayloadBuilder {
 
     private static JSONObject buildIdentifierSection(Context context) throws JSONException {
         String idfa = AdvertisingIdProvider.getAdvertisingId(context);
-        // Empty or null identifiers become "" throughout this method, so the key is always
-        // written; JSONObject.put drops a key whose value is null.
-        String idfa2 = TextUtils.isEmpty(idfa) ? "" : idfa;
-        boolean idfa_optout = AdvertisingIdProvider.isLimitAdTrackingEnabled(context);
+        boolean idfaOptout = AdvertisingIdProvider.isLimitAdTrackingEnabled(context);
         String bcookie = YjPreferences.getWebBcookie(context);
-        String bcookie2 = TextUtils.isEmpty(bcookie) ? "" : bcookie;
         String ucookie = YjPreferences.getUserCookie(context);
-        String ucookie2 = TextUtils.isEmpty(ucookie) ? "" : ucookie;
         String fp = YjPreferences.getFbeacon(context);
-        String fp2 = TextUtils.isEmpty(fp) ? "" : fp;
-        String permanent_uuid = "";
-        String temporary_uuid = YjPreferences.getTemporaryUuid(context);
-        String idfv = "";
-        String trackid = YjPreferences.getTrackId(context);
-        String trackid2 = TextUtils.isEmpty(trackid) ? "" : trackid;
+        String temporaryUuid = YjPreferences.getTemporaryUuid(context);
+        String trackId = YjPreferences.getTrackId(context);
 
         ConfigurationSettings settings = ConfigurationManager.getInstance().getSettings();
         // When settings are not loaded yet or referrer use is off, this is null and put() leaves
         // "install_referer" out of the payload altogether.
-        String event_install_referer = (settings != null && settings.getUseReferer()) ?
+        String installReferrer = (settings != null && settings.getUseReferer()) ?
                 YjPreferences.getInstallReferrerParam(context) : null;  // May be null
 
+        // Empty or null identifiers other than temporary_uuid are written as "", so their keys are
+        // always there; JSONObject.put drops a key whose value is null.
         JSONObject identifier = new JSONObject();
-        identifier.put("idfa", idfa2);
-        identifier.put("idfa_optout", idfa_optout);
-        identifier.put("bcookie", bcookie2);
-        identifier.put("ucookie", ucookie2);
-        identifier.put("fp", fp2);
-        identifier.put("permanent_uuid", permanent_uuid);
-        identifier.put("temporary_uuid", temporary_uuid);
-        identifier.put("idfv", idfv);
-        identifier.put("ymi_trackid", trackid2);
-        identifier.put("install_referer", event_install_referer);
+        identifier.put("idfa", TextUtils.isEmpty(idfa) ? "" : idfa);
+        identifier.put("idfa_optout", idfaOptout);
+        identifier.put("bcookie", TextUtils.isEmpty(bcookie) ? "" : bcookie);
+        identifier.put("ucookie", TextUtils.isEmpty(ucookie) ? "" : ucookie);
+        identifier.put("fp", TextUtils.isEmpty(fp) ? "" : fp);
+        identifier.put("permanent_uuid", "");
+        identifier.put("temporary_uuid", temporaryUuid);
+        identifier.put("idfv", "");
+        identifier.put("ymi_trackid", TextUtils.isEmpty(trackId) ? "" : trackId);
+        identifier.put("install_referer", installReferrer);
         return identifier;
     }
 
     private static JSONObject buildAppSection(Context context, String appId, String appSecret) throws JSONException {
-        String bundleid = context.getPackageName();
-        String bundleid2 = TextUtils.isEmpty(bundleid) ? "" : bundleid;
+        String bundleId = context.getPackageName();
         // The count is capped at 255, so a count of 300 is sent as 255.
-        int ob_count = Math.min(255, YjPreferences.getBrowserOpenCount(context));
+        int browserOpenCount = Math.min(255, YjPreferences.getBrowserOpenCount(context));
         JSONObject app = new JSONObject();
-        app.put("bundleid", bundleid2);
+        app.put("bundleid", TextUtils.isEmpty(bundleId) ? "" : bundleId);
         // Integer.valueOf throws NumberFormatException on a non-numeric appId. That exception is
         // not a JSONException, so it is not wrapped by buildPayload.
         app.put("id", Integer.valueOf(appId));
         app.put("secret", appSecret);
-        app.put("ob_count", ob_count);
+        app.put("ob_count", browserOpenCount);
         return app;
     }
 
     private static JSONObject buildEnvironmentSection(Context context) throws JSONException {
-        Map screenSize = DeviceInfo.getScreenSize(context);
-        int layout_w = (Integer) screenSize.get("width");
-        int layout_h = (Integer) screenSize.get("height");
+        Map<String, Integer> screenSize = DeviceInfo.getScreenSize(context);
+        int layoutWidth = screenSize.get("width");
+        int layoutHeight = screenSize.get("height");
 
         Locale locale = Locale.getDefault();
-        String mcc = getSimOperator2(context);
-        String app_version = DeviceInfo.getAppVersion(context);
-        String app_version2 = TextUtils.isEmpty(app_version) ? "" : app_version;
+        String mcc = getSimOperator(context);
+        String appVersion = DeviceInfo.getAppVersion(context);
 
-        String os_version = DeviceInfo.getOsVersion();
+        String osVersion = DeviceInfo.getOsVersion();
         int os = 2;
         String ua = DeviceInfo.getUserAgent();
         int wifi = getNetworkType(context);
         String cc = getCountryCode();
 
-        String lang2 = getLanguageCode();
+        String lang = getLanguageCode();
 
         String model = getDeviceModel();
 
         JSONObject environment = new JSONObject();
-        environment.put("layout_w", layout_w);
-        environment.put("layout_h", layout_h);
-        // This "lang" entry is overwritten further down by lang2, so only the lowercase language
-        // code is sent.
+        environment.put("layout_w", layoutWidth);
+        environment.put("layout_h", layoutHeight);
+        // This "lang" entry is overwritten further down by the language code, so only the
+        // lowercase language code is sent.
         environment.put("lang", locale);
         environment.put("mcc", mcc);
         environment.put("sdk_version", "3.7.0");
-        environment.put("app_version", app_version2);
-        environment.put("os_version", os_version);
+        environment.put("app_version", TextUtils.isEmpty(appVersion) ? "" : appVersion);
+        environment.put("os_version", osVersion);
         environment.put("os", os);
         environment.put("ua", ua);
         environment.put("wifi", wifi);
         environment.put("cc", cc);
-        environment.put("lang", lang2);
+        environment.put("lang", lang);
         environment.put("model", model);
         return environment;
     }
@@ -174,27 +165,24 @@ public class EventLogPayloadBuilder {
     }
 
     /**
-     * A missing gender (-1) is sent as 2. A missing birth or attribute is sent as "".
+     * A missing gender (-1) is sent as GENDER_UNKNOWN. A missing birth or attribute is sent as "".
      */
     private static JSONObject buildSegmentSection(Context context) throws JSONException {
         MIUserData userData = UserDataManager.getInstance(context).getUserData();
         int gender = (userData != null) ? userData.getGender() : -1;
-        int gender2 = (gender == -1) ? 2 : gender;
 
         String birth = (userData != null) ? userData.getBirth() : null;
-        String birth2 = TextUtils.isEmpty(birth) ? "" : birth;
 
         String attribute = (userData != null) ? userData.getAttribute() : null;
-        String attribute2 = TextUtils.isEmpty(attribute) ? "" : attribute;
 
         JSONObject attributes = new JSONObject();
         if (userData != null && userData.getAttributes() != null && !userData.getAttributes().isEmpty())
             attributes = new JSONObject(userData.getAttributes());
 
         JSONObject segment = new JSONObject();
-        segment.put("gender", gender2);
-        segment.put("birth", birth2);
-        segment.put("attribute", attribute2);
+        segment.put("gender", (gender == -1) ? MIUserData.GENDER_UNKNOWN : gender);
+        segment.put("birth", TextUtils.isEmpty(birth) ? "" : birth);
+        segment.put("attribute", TextUtils.isEmpty(attribute) ? "" : attribute);
         segment.put("attributes", attributes);
 
         return segment;
@@ -202,16 +190,15 @@ public class EventLogPayloadBuilder {
 
     private static JSONObject buildCustomerSection(Context context) throws JSONException {
         MIUserData userData = UserDataManager.getInstance(context).getUserData();
-        String customer_id = (userData != null) ? userData.getId() : null;
-        String customer_id2 = TextUtils.isEmpty(customer_id) ? "" : customer_id;
+        String customerId = (userData != null) ? userData.getId() : null;
         // Only the hash is sent. When there is no customer id, the hash of "" is sent instead.
-        String hashedCustomerId = HashUtil.hash(customer_id2);
+        String hashedCustomerId = HashUtil.hash(TextUtils.isEmpty(customerId) ? "" : customerId);
         JSONObject identifier = new JSONObject();
         identifier.put("customer_id", hashedCustomerId);
         return identifier;
     }
 
-    private static String getSimOperator2(Context context){
+    private static String getSimOperator(Context context){
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The TelephonyManager is used without a null check. A null result is sent as "".
         String mcc = manager.getSimOperator();
@@ -236,7 +223,7 @@ public class EventLogPayloadBuilder {
         }
         // Below API 8 the type is taken from the type name string. From API 8 on, the numeric type
         // constants are used instead.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             String typestr = netinfo.getTypeName();
             if (typestr.equalsIgnoreCase("WIFI")) {
                 type = 0;
