@@ -11,7 +11,7 @@ public class DeviceUtil {
     /**
      * The API level from which the SDK registers activity-lifecycle callbacks.
      */
-    private static final int MIN_SDK_INT = 14;
+    private static final int MIN_SDK_INT = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
     /**
      * @param application the host application

@@ -31,10 +31,7 @@ public class ConfigRequestHeaders {
      * @return HTTPヘッダの連想配列
      */
     public static HashMap<String, String> buildHeaders(final MobileInsightSettings settings) {
-        // appKey is read but not used for the headers; the digest step adds auth headers
-        // separately.
         final String appId = settings.getAppId();
-        final String appKey = settings.getAppKey();
         final Context context = settings.getContext();
         final HashMap<String, String> headers = new HashMap<String, String>();
 

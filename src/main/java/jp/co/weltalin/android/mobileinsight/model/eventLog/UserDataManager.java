@@ -45,7 +45,7 @@ public class UserDataManager {
     public synchronized MIUserData getUserData() {
 
         loadFromPreferences();
-        return instance.userData;
+        return userData;
     }
 
     /**
@@ -63,27 +63,27 @@ public class UserDataManager {
 
     public synchronized void clearUserData() {
 
-        instance.userData.init();
-        saveToPreferences(instance.userData);
+        userData.init();
+        saveToPreferences(userData);
         Logger.info("Clear UserData");
     }
 
     private void loadFromPreferences() {
         // Starts from the empty state, so values and attribute keys no longer stored are not kept.
-        instance.userData.init();
-        instance.userData.setGender(UserPreferences.getGender(appContext));
-        instance.userData.setId(UserPreferences.getCustomerId(appContext));
+        userData.init();
+        userData.setGender(UserPreferences.getGender(appContext));
+        userData.setId(UserPreferences.getCustomerId(appContext));
         try {
             String birth = UserPreferences.getBirth(appContext);
             if (!TextUtils.isEmpty(birth)) {
                 // A non-numeric birth is logged and skipped, so the birth stays unset.
                 int dateInt = Integer.parseInt(birth);
-                instance.userData.setBirth(dateInt);
+                userData.setBirth(dateInt);
             }
         } catch (NumberFormatException e) {
             Logger.debug("Invalid format.", e);
         }
-        instance.userData.setAttribute(UserPreferences.getAttribute(appContext));
+        userData.setAttribute(UserPreferences.getAttribute(appContext));
         try {
             // Attributes are added key by key to the emptied object.
             if (!UserPreferences.getAttributes(appContext).isEmpty()) {
@@ -92,7 +92,7 @@ public class UserDataManager {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     String value = obj.getString(key);
-                    instance.userData.setAttributes(key, value);
+                    userData.setAttributes(key, value);
                 }
             }
         } catch (JSONException e) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import jp.co.weltalin.android.mobileinsight.MIUserData;
+
 import org.json.JSONObject;
 
 public class UserPreferences {
@@ -25,8 +27,8 @@ public class UserPreferences {
     }
 
     public static int getGender(final Context context) {
-        // Defaults to 2 when no gender is stored.
-        return getUserPreferences(context).getInt("GENDER", 2);
+        // Defaults to GENDER_UNKNOWN when no gender is stored.
+        return getUserPreferences(context).getInt("GENDER", MIUserData.GENDER_UNKNOWN);
     }
 
     public static void setGender(final Context context, final int gender) {

@@ -122,8 +122,8 @@ public class WebViewRequest {
         if (listener != null) listener.onSuccess(url);
     }
 
-    private void notifyFailure(WebViewRequestListener listener, String url) {
-        Logger.debug("fBeacon request: FAILED: " + url);
-        if (listener != null) listener.onFailure(url);
+    private void notifyFailure(WebViewRequestListener listener, String message) {
+        Logger.debug("fBeacon request: FAILED: " + message);
+        if (listener != null) listener.onFailure(message);
     }
 }
