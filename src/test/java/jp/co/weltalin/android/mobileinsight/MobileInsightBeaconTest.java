@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 
-/** Job 10: the first-session beacon; the test plays the page, which redirects to the success URL. */
+/** The first-session beacon; the test plays the page, which redirects to the success URL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MobileInsightBeaconTest.PageWebView.class)
 public class MobileInsightBeaconTest extends TrackingSetUp {

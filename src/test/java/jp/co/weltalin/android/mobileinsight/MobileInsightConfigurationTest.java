@@ -13,7 +13,7 @@ import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.AdvertisingIdProvider;
 import jp.co.weltalin.android.mobileinsight.util.HashUtil;
 
-/** Job 3: the configuration load. */
+/** The configuration load. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightConfigurationTest extends TrackingSetUp {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.weltalin.android.mobileinsight.model.eventLog.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 
-/** Job 6: opening by a deep link. */
+/** Opening by a deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightDeepLinkTest extends TrackingSetUp {
 

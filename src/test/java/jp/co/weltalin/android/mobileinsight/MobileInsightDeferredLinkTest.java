@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the deferred deep link of the first launch. */
+/** The deferred deep link of the first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightDeferredLinkTest extends TrackingSetUp {
 

@@ -34,7 +34,7 @@ import jp.co.weltalin.android.mobileinsight.util.httprequest.HttpRequest;
 import jp.co.weltalin.android.mobileinsight.util.httprequest.HttpRequestException;
 import jp.co.weltalin.android.mobileinsight.util.httprequest.HttpResponse;
 
-/** Job 4: events, sent at the stored-event threshold (3 in the stand-in's configuration). */
+/** Events, sent at the stored-event threshold (3 in the stand-in's configuration). */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightEventTest extends TrackingSetUp {
 

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.mobileinsight.model.eventLog.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.AppLifecycleUtil;
 
-/** Job 1: init. */
+/** Init. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightInitTest extends TrackingSetUp {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 
-/** Job 8: the install referrer, sent as the configuration's use_referer asks. */
+/** The install referrer, sent as the configuration's use_referer asks. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightReferrerTest extends TrackingSetUp {
 

@@ -48,7 +48,7 @@ import jp.co.weltalin.android.mobileinsight.model.preference.YjPreferences;
 import jp.co.weltalin.android.mobileinsight.util.BooleanValue;
 import jp.co.weltalin.android.mobileinsight.util.Clock;
 
-/** The rules the jobs rest on, on the SDK's own classes (no init here), and job 11, logging. */
+/** The rules the SDK rests on, on its own classes (no init here), and logging. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightRulesTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.weltalin.android.mobileinsight.model.eventLog.EventLogPrefs;
 
-/** Job 2: sessions. */
+/** Sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightSessionTest extends TrackingSetUp {
 

@@ -12,7 +12,7 @@ import java.util.Collections;
 
 import jp.co.weltalin.android.mobileinsight.util.HashUtil;
 
-/** Job 5: user data. */
+/** User data. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileInsightUserDataTest extends TrackingSetUp {
 

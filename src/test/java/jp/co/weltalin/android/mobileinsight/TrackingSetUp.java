@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import server.TrackingServer;
 
 /**
- * The host app's part for the job tests: the installed app with its permissions, the tracking
+ * The host app's part for the SDK's tests: the installed app with its permissions, the tracking
  * stand-in on a free port, and the one init a process may do.
  */
 public abstract class TrackingSetUp {

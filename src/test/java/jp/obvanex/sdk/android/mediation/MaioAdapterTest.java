@@ -30,7 +30,7 @@ public class MaioAdapterTest {
     private final MaioAdapter adapter = new MaioAdapter();
     private final List<String> calls = new ArrayList<>();
 
-    /** Job 15: initialize, loadAd and showVideo forward the ad SDK's callbacks in order. */
+    /** Initialize, loadAd and showVideo forward the ad SDK's callbacks in order. */
     @Test
     public void forwardsAdFromInitializeToClose() {
         initialize(JSON);
